@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Build step (generate-sources): unpacks the AARs that Maven copied to target/aars, puts the classes of the unpacked AARs in target/classes and
+# links src/main/res with the AARs' resources into target/resources.ap_, writing R for the app
+# and for every library package into target/generated-sources/r.
+set -euo pipefail
+framework="$1"
+out=target
+mkdir -p "$out/classes" "$out/generated-sources/r"
+res=(-S src/main/res)
+packages=(com.fenvarex.xhw com.dorrobex.sdk.modulexhwcamera com.dorrobex.costom.observer)
+for file in "$out"/aars/*.aar; do
+  aar="${file%.aar}"
+  [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
+  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$out/classes"
+  [ -d "$aar/res" ] && res+=(-S "$aar/res")
+  if [ -f "$aar/AndroidManifest.xml" ] && [ -d "$aar/res" ]; then
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
+  fi
+done
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -A src/main/assets -I "$framework" "${res[@]}" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -J "$out/generated-sources/r" -F "$out/resources.ap_"

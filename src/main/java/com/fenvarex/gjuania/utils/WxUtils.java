@@ -1,0 +1,14 @@
+/*
+ * Holds the WeChat API of the screen that made it; MainActivity registers the app with WeChat.
+ */
+package com.fenvarex.gjuania.utils;
+
+import android.content.Context;
+
+public class WxUtils {
+    private final Context context;
+
+    public WxUtils(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Linphone SIP library (not served): FriendList. Lets LinphoneManager run; no SIP server is reached. */
+package org.linphone.core;
+
+public class FriendList {
+}
