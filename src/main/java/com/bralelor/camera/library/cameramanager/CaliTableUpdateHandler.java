@@ -11,7 +11,7 @@ class CaliTableUpdateHandler implements HZCameraConfigure.ICalibrationTableInfoU
 
     @Override
     public void onCaliTableVersionReceived(String version) {
-        HZCameraEnv.access$2100(calibrationVersion, version);
+        HZCameraEnv.saveLatestVersion(calibrationVersion, version);
         HZCameraEnv.notifySwitchResult(calibrationVersion, switchDelegate);
     }
 

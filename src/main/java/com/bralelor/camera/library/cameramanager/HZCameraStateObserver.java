@@ -5,7 +5,7 @@ import android.util.Log;
 import com.bralelor.camera.library.command.CameraUtils;
 import com.bralelor.camera.library.connection.DeviceConnector;
 import com.bralelor.camera.library.connection.JsonResponse;
-import com.bralelor.camera.library.connection.Packet;
+import com.bralelor.camera.library.protocol.Protocol;
 import com.bralelor.camera.library.connection.Response;
 import com.bralelor.camera.library.util.ItemList;
 
@@ -40,7 +40,7 @@ public class HZCameraStateObserver extends DeviceConnector.AbstractTimedCallback
     }
 
     @Override
-    public boolean onRespond(Packet.Reply rsp) {
+    public boolean onRespond(Protocol.Message rsp) {
         Response response = (Response) rsp;
         if (response.getType() == 0x05) {
             int states = ((JsonResponse) response).content.optInt("status");
@@ -71,7 +71,7 @@ public class HZCameraStateObserver extends DeviceConnector.AbstractTimedCallback
     }
 
     @Override
-    public void onSendRequestFailed(Packet.Request req) {
+    public void onSendRequestFailed(Protocol.Request req) {
 
     }
 }

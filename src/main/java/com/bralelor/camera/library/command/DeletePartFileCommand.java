@@ -1,5 +1,7 @@
 package com.bralelor.camera.library.command;
 
+import com.bralelor.camera.library.connection.BaseCommand;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;

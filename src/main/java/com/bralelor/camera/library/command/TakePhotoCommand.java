@@ -1,5 +1,7 @@
 package com.bralelor.camera.library.command;
 
+import com.bralelor.camera.library.connection.BaseCommand;
+
 import android.text.TextUtils;
 
 public class TakePhotoCommand extends BaseCommand {

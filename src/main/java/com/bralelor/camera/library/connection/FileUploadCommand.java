@@ -1,5 +1,7 @@
 package com.bralelor.camera.library.connection;
 
+import com.bralelor.camera.library.protocol.Protocol;
+
 import com.bralelor.camera.library.debug.DebugLog;
 import com.bralelor.camera.library.command.CameraUtils;
 import com.bralelor.camera.library.command.FileTransfer;

@@ -1,11 +1,13 @@
 package com.bralelor.camera.library.connection;
 
 import com.bralelor.camera.library.command.CameraUtils;
+import com.bralelor.camera.library.protocol.BasePacket;
+import com.bralelor.camera.library.protocol.Protocol;
 
 /**
  * Represents the meta-data of a server response.
  */
-public abstract class Response implements Protocol.Message {
+public abstract class Response extends BasePacket implements Protocol.Message {
     private byte[] rawData;
     private int type;
     private byte[] payload;

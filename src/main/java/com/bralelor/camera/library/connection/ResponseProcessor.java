@@ -1,5 +1,7 @@
 package com.bralelor.camera.library.connection;
 
+import com.bralelor.camera.library.protocol.Protocol;
+
 import android.text.TextUtils;
 import android.util.Log;
 
