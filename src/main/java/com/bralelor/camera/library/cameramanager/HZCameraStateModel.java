@@ -11,6 +11,23 @@ import org.json.JSONObject;
  */
 public class HZCameraStateModel {
 
+    /** Photo modes the camera can be switched to; kBLC is the AnyScene mode. */
+    public enum HZTakingPhotoMode {
+        kNormal(0),
+        kBLC(1),
+        ;
+
+        private final int mValue;
+
+        HZTakingPhotoMode(int value) {
+            mValue = value;
+        }
+
+        public int getValue() {
+            return mValue;
+        }
+    }
+
     public enum HZTakePhotoDelayInterval {
 
         kDelaySec3(3),
