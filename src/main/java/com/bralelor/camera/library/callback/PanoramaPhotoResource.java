@@ -53,4 +53,13 @@ public class PanoramaPhotoResource {
         return index;
     }
 
+    /**
+     * The file's name without folder and extension: "a/IMG_1.jpg" gives "IMG_1".
+     */
+    public static String photoBaseName(String fileName) {
+        String name = fileName == null ? "" : fileName.trim();
+        name = name.substring(name.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
 }
