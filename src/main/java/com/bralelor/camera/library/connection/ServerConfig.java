@@ -38,7 +38,8 @@ public class ServerConfig {
     }
 
     public InetSocketAddress getServerAddress() {
-        return new InetSocketAddress("192.168.0.100", 7022);
+        // The system properties camera.host and camera.port point runs at a stand-in camera.
+        return new InetSocketAddress(System.getProperty("camera.host", "192.168.0.100"), Integer.getInteger("camera.port", 7022));
     }
 
     public String getRtspUrl() {
