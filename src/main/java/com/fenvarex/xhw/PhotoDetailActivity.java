@@ -36,7 +36,7 @@ import com.bralelor.camera.library.cameramanager.HZCameraSettings;
 import com.bralelor.camera.library.cameramanager.HZFirmwareInfoModel;
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback;
 import com.bralelor.camera.library.cameramanager.HZICommandWithTimeoutResultCallback;
-import com.hznovi.camera.photoprocessor.HZPhotoProcessor;
+import com.bralelor.camera.library.photoprocessor.HZPhotoProcessor;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

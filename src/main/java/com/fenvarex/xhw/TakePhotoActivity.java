@@ -40,7 +40,7 @@ import com.bralelor.camera.library.cameramanager.HZSystemInfoModel;
 import com.bralelor.camera.library.previewer.HZCameraPreviewer;
 import com.bralelor.camera.library.previewer.HZICalibratedFrameCallback;
 import com.bralelor.camera.library.previewer.HZIFrameCallback;
-import com.hznovi.camera.photoprocessor.HZPhotoProcessor;
+import com.bralelor.camera.library.photoprocessor.HZPhotoProcessor;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -115,7 +115,7 @@ public class HZFirmwareManager {
                 length = target.available();
                 FirmwareTransferRequest request = new FirmwareTransferRequest(target, length);
 
-                requestClient.sendCommand(request, new com.bralelor.camera.library.callback.TransferResultCallback(callback));
+                requestClient.sendStreamCommand(request, new com.bralelor.camera.library.callback.TransferResultCallback(callback));
             } catch (IOException e) {
                 Log.w("HZFirmwareManager", "Transfer firmware package failed.");
             }

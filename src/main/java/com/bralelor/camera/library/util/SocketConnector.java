@@ -351,7 +351,7 @@ public class SocketConnector {
     }
 
     public interface ConnectionListener {
-
+        void notifyConnected();
     }
 
     static class RetryState {
