@@ -9,8 +9,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.dorrobex.sdk.modulexhwcamera.R;
 import com.bralelor.camera.library.cameramanager.HZCameraConnector;
 import com.bralelor.camera.library.cameramanager.HZCameraEnv;
+import com.fenvarex.xhw.ConnectionHelpActivity;
 
 import java.util.ArrayList;
 import java.util.List;

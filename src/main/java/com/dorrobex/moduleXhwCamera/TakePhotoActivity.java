@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrobex.moduleXhwCamera.render.MyBitmapFactory;
+import com.fenvarex.xhw.utils.MyBitmapFactory;
 import com.dorrobex.sdk.modulexhwcamera.R;
 import com.bralelor.camera.library.cameramanager.HZCameraConnector;
 import com.bralelor.camera.library.cameramanager.HZCameraEvent;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.fenvarex.xhw.utils.PermissionsUtils;
+import com.fenvarex.gjuania.utils.PermissionsUtils;
 import com.bralelor.camera.library.cameramanager.HZCameraConnector;
 import com.bralelor.camera.library.cameramanager.HZCameraEnv;
 
@@ -167,7 +167,7 @@ public class ConnectionActivity extends BaseActivity implements HZCameraConnecto
         // hops onto the main thread before touching views.
         HZCameraEnv.sharedEnv().switchToCamera(mSSIDStr, new HZCameraEnv.ISwitchCameraDelegate() {
             @Override
-            public void onNeedInitCamera(@NonNull String cameraId, boolean formatData) {
+            public void onNeedInitCamera(@NonNull String cameraId) {
                 runOnUiThread(new Runnable() {@Override public void run() {
                     Log.i("CONSOLE","需要初始化相机onNeedInitCamera："+cameraId);
                     Intent intent = new Intent(ConnectionActivity.this, InitCameraActivity.class);

@@ -1,4 +1,4 @@
-package com.dorrobex.moduleXhwCamera.render;
+package com.fenvarex.xhw.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
