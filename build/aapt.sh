@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build step (generate-sources): unpacks the AARs that Maven copied to target/aars, puts the classes of the unpacked AARs in target/classes and
+# Build step (generate-sources): builds the native stand-in (end of file), unpacks the AARs that Maven copied to target/aars, puts the classes of the unpacked AARs in target/classes and
 # links src/main/res with the AARs' resources into target/resources.ap_, writing R for the app
 # and for every library package into target/generated-sources/r.
 set -euo pipefail
@@ -21,3 +21,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -A src/main/assets -I "$framework" "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
+# The vendor's native library libHZCamera cannot be had: this empty one lets HZCameraEnv.setup load
+# it, while the Java stand-in stubs/com/hznovi/cpdemo/CommonJNIInterface does its work.
+mkdir -p "$out/native"
+echo | cc -shared -x c - -o "$out/native/libHZCamera.so"
