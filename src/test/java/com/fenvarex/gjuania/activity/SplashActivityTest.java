@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 import android.view.View;
 
 import com.fenvarex.gjuania.R;
@@ -40,5 +44,20 @@ public class SplashActivityTest {
 
         activity.findViewById(R.id.iKnow).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dialogAgreeOne).getVisibility());
+    }
+
+    @Test
+    public void termsLinkOpensAgreeActivityWithItsTitle() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TextView content = activity.findViewById(R.id.agreeContent);
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+
+        links[0].onClick(content);
+
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(AgreeActivity.class.getName(), intent.getComponent().getClassName());
+        AgreeActivity agree = Robolectric.buildActivity(AgreeActivity.class, intent).setup().get();
+        assertEquals("服务条款", ((TextView) agree.findViewById(R.id.agreePageTitle)).getText().toString());
     }
 }
