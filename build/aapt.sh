@@ -11,6 +11,8 @@ packages=(com.fenvarex.xhw com.dorrobex.sdk.modulexhwcamera com.dorrobex.costom.
 for file in "$out"/aars/*.aar; do
   aar="${file%.aar}"
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
+  # Debian's aapt reads ids only as <item type="id">; newer AARs declare them as <id>.
+  [ -f "$aar/res/values/values.xml" ] && sed -i 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/' "$aar/res/values/values.xml"
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$out/classes"
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   if [ -f "$aar/AndroidManifest.xml" ] && [ -d "$aar/res" ]; then

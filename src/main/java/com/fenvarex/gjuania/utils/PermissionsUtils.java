@@ -4,13 +4,15 @@
  * system only when something is missing. checkPermissions only reports state.
  * checkAndRequestPermissions and requestPermission first test the whole group and skip the prompt
  * when everything is already granted. requestPermission merges several keys into one request and
- * hands it to startRequestPermission, which splits the permissions by rationale state. Request,
- * dialog and settings calls cast the stored context to MainActivity, so the instance must be built
- * with that activity; system results come back to it under request codes 100 and 123.
+ * hands it to startRequestPermission, which splits the permissions by rationale state.
+ * checkAndRequestPermissions works from any activity (the camera screens use it too); dialog and
+ * settings calls cast the stored context to MainActivity, so those need that activity; system
+ * results come back under request codes 100 and 123.
  */
 package com.fenvarex.gjuania.utils;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +38,7 @@ public class PermissionsUtils {
 
     /**
      * Application context, used only for the grant checks; mContext is the caller's own context,
-     * which request, dialog and settings calls cast to MainActivity.
+     * which dialog and settings calls cast to MainActivity.
      */
     private final Context context;
     private final Context mContext;
@@ -115,7 +117,7 @@ public class PermissionsUtils {
     public void checkAndRequestPermissions(String item) {
         String[] permissionName = permissions.get(item);
         if (!lacksPermissions(permissionName)) {
-            ActivityCompat.requestPermissions((MainActivity) mContext, permissionName, 100);
+            ActivityCompat.requestPermissions((Activity) mContext, permissionName, 100);
         }
     }
 

@@ -105,6 +105,9 @@ public class WlcameraPhotoAlbumActivity extends BaseActivity {
                 positionValue = position;
                 String photoName = (String) ((TextView) v.findViewById(R.id.tv1)).getText();
                 Log.i(TAG, "相册路径photoName:" + photoName);
+                Intent intent = new Intent(WlcameraPhotoAlbumActivity.this, WlcameraPhotoDetailActivity.class);
+                intent.putExtra("name", photoName);
+                startActivityForResult(intent, 1000);
             }
         });
     }

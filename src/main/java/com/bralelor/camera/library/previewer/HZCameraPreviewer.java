@@ -1,13 +1,18 @@
 /*
  * Plain stand-in for the camera's live preview: the preview is a video feed from the camera
- * device, which the camera stand-in does not send, so no frame is ever delivered. It keeps the
- * callbacks and the resumed state that the screens set.
+ * device, which the camera stand-in does not send. On resume it hands the frame callback one plain
+ * grey RGB frame of the size the screens stitch (2000 x 1000), so a capture can finish. It keeps
+ * the calibrated-frame callback and the resumed state that the screens set.
  */
 package com.bralelor.camera.library.previewer;
 
 import android.app.Activity;
 
+import java.util.Arrays;
+
 public class HZCameraPreviewer {
+    private static final int FRAME_WIDTH = 2000;
+    private static final int FRAME_HEIGHT = 1000;
     private final Activity activity;
     private final HZIFrameCallback frameCallback;
     private HZICalibratedFrameCallback calibratedFrameCallback;
@@ -24,6 +29,11 @@ public class HZCameraPreviewer {
 
     public void onResume() {
         resumed = true;
+        if (frameCallback != null) {
+            byte[] frame = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3];
+            Arrays.fill(frame, (byte) 0x80);
+            frameCallback.onFrame(frame, FRAME_WIDTH, FRAME_HEIGHT, 0);
+        }
     }
 
     public void onPause() {
