@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bralelor.camera.library.cameramanager.HZCameraConnector;
 import com.bralelor.camera.library.cameramanager.HZCameraEnv;
+import com.dorrobex.moduleXhwCamera.XhwDelegate;
 
 import camerastandin.CameraStandIn;
 
@@ -59,7 +60,8 @@ public class XhwCameraTest {
         System.setProperty("camera.host", "127.0.0.1");
         System.setProperty("camera.port", String.valueOf(camera.getPort()));
         Application app = RuntimeEnvironment.getApplication();
-        HZCameraEnv.setup(app);
+        new XhwApplication().init(app);
+        HZCameraEnv.deleteCamera("XHW_standin");
         HZCameraConnector.sharedConnector().setCallback(CameraConnector.getInstance());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
@@ -149,5 +151,16 @@ public class XhwCameraTest {
         connection.findViewById(R.id.btn_connect_camera).performClick();
         ConnectionHelpActivity help = open(ConnectionHelpActivity.class, nextStarted(connection, ConnectionHelpActivity.class));
         assertTrue(!help.isFinishing());
+    }
+
+    @Test
+    public void moduleVersionStartedByItsHostConnectsThroughItsOwnScreens() throws Exception {
+        new XhwDelegate().onApplicationCreate(RuntimeEnvironment.getApplication(), null);
+        HZCameraConnector.sharedConnector().setCallback(com.dorrobex.moduleXhwCamera.CameraConnector.getInstance());
+        joinWifi("XHW_standin");
+        Activity connection = Robolectric.buildActivity(com.dorrobex.moduleXhwCamera.ConnectionActivity.class).setup().get();
+        waitFor(() -> HZCameraConnector.sharedConnector().isConnected());
+        connection.findViewById(com.dorrobex.sdk.modulexhwcamera.R.id.btn_connect_camera).performClick();
+        nextStarted(connection, com.dorrobex.moduleXhwCamera.InitCameraActivity.class);
     }
 }
