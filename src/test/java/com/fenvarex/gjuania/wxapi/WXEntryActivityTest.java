@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,20 @@ public class WXEntryActivityTest {
         assertEquals("com.fenvarex.gjuania", broadcast.getPackage());
         assertEquals("auth-code", broadcast.getStringExtra("code"));
         assertEquals(1, broadcast.getIntExtra("type", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void payResponseIsRebroadcastWithItsErrorCode() {
+        WXPayEntryActivity activity = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = -2;
+        activity.onResp(resp);
+
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent broadcast = sent.get(sent.size() - 1);
+        assertEquals("com.fenvarex.gjuania.weixinpay", broadcast.getAction());
+        assertEquals(-2, broadcast.getIntExtra("errCode", 0));
         assertTrue(activity.isFinishing());
     }
 }
