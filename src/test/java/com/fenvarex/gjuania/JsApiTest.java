@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import wendu.dsbridge.DWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Calls the page's native API the way index.html does, through DSBridge's _dsbridge object. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,19 @@ public class JsApiTest {
         assertEquals("com.fenvarex.xhw.ConnectionActivity", lastStarted());
         call("pushPage", "{\"page\":\"WLCameraController\"}");
         assertEquals("com.fenvarex.gjuania.wlcamera.MainActivity", lastStarted());
+    }
+
+    @Test
+    public void nativePhotoAlbumHandsThePickedPathsToThePage() {
+        call("pushPage", "{\"page\":\"nativePhotoAlbum\",\"maxSelectCount\":3}");
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.donkingliang.imageselector.ImageSelectorActivity", picker.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        ShadowLooper.idleMainLooper();
+
+        String js = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("nativePhotoAlbum_return") && js.contains("b.jpg") && js.contains("\\\"status\\\":true"));
     }
 
     @Test
