@@ -110,6 +110,8 @@ public class XhwCameraTest {
         assertEquals("已连接热点：XHW_standin", ((TextView) connection.findViewById(R.id.tv_connected_hotspot)).getText().toString());
 
         InitCameraActivity init = open(InitCameraActivity.class, nextStarted(connection, InitCameraActivity.class));
+        TextView battery = init.findViewById(R.id.tv_battery_info);
+        waitFor(() -> battery.getText().toString().matches("\\d+%"));
         Button initButton = init.findViewById(R.id.btn_init_camera);
         initButton.performClick();
         waitFor(() -> "完成".contentEquals(initButton.getText()));
