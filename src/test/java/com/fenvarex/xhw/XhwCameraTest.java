@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -144,6 +145,12 @@ public class XhwCameraTest {
         PhotoDetailActivity detail = open(PhotoDetailActivity.class, detailIntent);
         TextView progress = detail.findViewById(R.id.montage_progress_tv);
         waitFor(() -> "图片合成完成".contentEquals(progress.getText()));
+
+        assertEquals("未合成", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("has"));
+        detail.findViewById(R.id.iv_nav_back).performClick();
+        assertTrue(detail.isFinishing());
+        shadowOf(album).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("已合成", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("has"));
     }
 
     @Test
