@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -154,6 +155,28 @@ public class JsApiTest {
         WebView webView = activity.findViewById(R.id.webview);
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"bdLocation\"") && js.contains("latitude:31.5,longitude:120.25"));
+    }
+
+    @Test
+    public void phoneStateReachesThePageOnceInEachBurst() throws InterruptedException {
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        WebView webView = activity.findViewById(R.id.webview);
+        Intent changed = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        activity.sendBroadcast(changed);
+        ShadowLooper.idleMainLooper();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("callStateListenerStatus") && js.contains("RINGING"));
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        activity.sendBroadcast(changed);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("RINGING"));
+
+        Thread.sleep(1000);
+        activity.sendBroadcast(changed);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("OFFHOOK"));
     }
 
     /** A call log that keeps its rows in SQLite and answers queries in the asked order. */
