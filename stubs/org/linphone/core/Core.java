@@ -1,17 +1,24 @@
-/* Stand-in for the Linphone SIP library (not served): Core. Lets LinphoneManager run; no SIP server is reached. */
+/*
+ * Stand-in for the Linphone SIP library (not served): Core. Lets LinphoneManager run; no SIP server
+ * is reached. Registration is answered as a registrar on this machine that accepts every account
+ * would: a proxy config with register enabled, added or re-registered while the core is started,
+ * goes to Progress at once and to Ok on the next iterate().
+ */
 package org.linphone.core;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Keeps accounts and calls in memory; registration stays in progress, as no server answers. */
+/** Keeps accounts and calls in memory. */
 public class Core {
     public enum LogCollectionUploadState { InProgress, Delivered, NotDelivered }
 
     private final List<CoreListener> listeners = new ArrayList<>();
-    private final List<ProxyConfig> proxyConfigs = new ArrayList<>();
+    private final List<ProxyConfig> proxyConfigs = new CopyOnWriteArrayList<>();
     private final List<AuthInfo> authInfos = new ArrayList<>();
     private final List<Call> calls = new ArrayList<>();
+    private final List<ProxyConfig> registering = new ArrayList<>();
     private NatPolicy natPolicy = new NatPolicy();
     private String ring;
     private boolean started;
@@ -23,6 +30,16 @@ public class Core {
     public void setNatPolicy(NatPolicy policy) { natPolicy = policy; }
 
     public void iterate() {
+        List<ProxyConfig> accepted;
+        synchronized (registering) {
+            accepted = new ArrayList<>(registering);
+            registering.clear();
+        }
+        for (ProxyConfig config : accepted) {
+            if (proxyConfigs.contains(config)) {
+                for (CoreListener l : new ArrayList<>(listeners)) l.onRegistrationStateChanged(this, config, RegistrationState.Ok, "Registration successful");
+            }
+        }
     }
 
     public void setRing(String path) { ring = path; }
@@ -43,12 +60,20 @@ public class Core {
 
     public void addProxyConfig(ProxyConfig config) {
         proxyConfigs.add(config);
-        for (CoreListener l : new ArrayList<>(listeners)) l.onRegistrationStateChanged(this, config, RegistrationState.Progress, "Registration in progress");
+        register(config);
     }
 
     public void ensureRegistered() {
-        for (ProxyConfig config : proxyConfigs) {
-            for (CoreListener l : new ArrayList<>(listeners)) l.onRegistrationStateChanged(this, config, RegistrationState.Progress, "Registration in progress");
+        for (ProxyConfig config : new ArrayList<>(proxyConfigs)) register(config);
+    }
+
+    private void register(ProxyConfig config) {
+        if (!started || !config.register) {
+            return;
+        }
+        for (CoreListener l : new ArrayList<>(listeners)) l.onRegistrationStateChanged(this, config, RegistrationState.Progress, "Registration in progress");
+        synchronized (registering) {
+            registering.add(config);
         }
     }
 

@@ -154,7 +154,25 @@ public class JsApiTest {
 
         WebView webView = activity.findViewById(R.id.webview);
         String js = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("\"bdLocation\"") && js.contains("latitude:31.5,longitude:120.25"));
+        // MainActivity asks for bd09ll: the WGS84 fix arrives as its Baidu point
+        assertTrue(js, js.contains("\"bdLocation\"") && js.contains("latitude:31.5043") && js.contains("longitude:120.2610"));
+    }
+
+    @Test
+    public void sipRegistersAndACallEndsOnHangUp() throws InterruptedException {
+        WebView webView = activity.findViewById(R.id.webview);
+        call("sipStop", "{}");
+        assertEquals("{\"code\":0,\"data\":\"{state: true}\"}",
+                call("sipConnect", "{\"username\":\"1001\",\"password\":\"pw\",\"domain\":\"127.0.0.1\",\"register\":\"y\"}"));
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("sipCallStateListenerStatus") && js.contains("REGISTER") && js.contains("OK"));
+
+        call("sipMakeCall", "{\"phone\":\"200\",\"domain\":\"127.0.0.1\",\"callId\":\"c1\",\"caller\":\"1001\"}");
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("OutgoingProgress"));
+        call("sipHangup", "{}");
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("Released"));
     }
 
     @Test

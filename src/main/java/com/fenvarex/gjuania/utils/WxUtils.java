@@ -1,5 +1,5 @@
 /*
- * Holds the WeChat API of the screen that made it; MainActivity registers the app with WeChat.
+ * Keeps the context of the screen that made it; MainActivity itself registers the app with WeChat.
  */
 package com.fenvarex.gjuania.utils;
 

@@ -1,8 +1,9 @@
 /*
  * Album screen that shows every file in the picPath folder in a grid. onCreate builds a list of
  * maps with keys name, pic and has and passes it to WlcameraPhotoAlbumAdapter. The activity keeps
- * the adapter so later results can update one cell. An item click only records its position.
- * onActivityResult uses that position to update the entry when a result with request code 1000 and
+ * the adapter so later results can update one cell. An item click records its position and opens
+ * WlcameraPhotoDetailActivity with the photo's name for request 1000. onActivityResult uses that
+ * position to update the entry when a result with request code 1000 and
  * result code 1001 arrives.
  */
 package com.fenvarex.gjuania.wlcamera;
