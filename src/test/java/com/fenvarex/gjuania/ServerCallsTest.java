@@ -2,75 +2,70 @@ package com.fenvarex.gjuania;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.alibaba.fastjson.JSONObject;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
 import com.fenvarex.gjuania.activity.MainActivity;
-import com.fenvarex.gjuania.system.UploadCrashFile;
 import com.fenvarex.gjuania.utils.AppInfo;
-import com.sun.net.httpserver.HttpServer;
+
+import appserverstandin.AppServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Splash info and crash upload against a small HTTP server on this machine. */
+/** Splash info and crash upload against the app server stand-in, pointed at by -Dinterface.url. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
-    private static final byte[] SPLASH_IMAGE = {1, 2, 3, 4, 5};
+    private static final byte[] VIDEO = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
 
-    private HttpServer server;
-    private final StringBuffer uploads = new StringBuffer();
-    private MainActivity activity;
-    private AppInfo appInfo;
+    @Rule
+    public TemporaryFolder folders = new TemporaryFolder();
+
+    private AppServerStandIn server;
+    private File splash;
+    private File crash;
+    private byte[] picture;
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/xmjk/Login/get_splash_info", exchange -> reply(exchange, 200, ("[{\"splash_id\":7,\"splash_type\":1,"
-                + "\"splash_duration\":3,\"splash_jump\":\"\",\"splash_url\":\"" + base + "/files/a.jpg\"}]").getBytes(StandardCharsets.UTF_8)));
-        server.createContext("/files/a.jpg", exchange -> reply(exchange, 200, SPLASH_IMAGE));
-        server.createContext("/xmjk/Login/upload_crash", exchange -> {
-            uploads.append(read(exchange.getRequestBody()));
-            reply(exchange, uploads.indexOf("refused") >= 0 ? 500 : 200, new byte[0]);
-        });
-        server.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        appInfo = MainActivity.app_info;
-        appInfo.mInterfaceUrl = base + "/xmjk/";
+        splash = folders.newFolder("splash");
+        crash = folders.newFolder("crash");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        picture = png.toByteArray();
+        Files.write(new File(splash, "a.png").toPath(), picture);
+        Files.write(new File(splash, "b.mp4").toPath(), VIDEO);
+        Files.write(new File(splash, "b.mp4.properties").toPath(), "jump=/pages/news\n".getBytes(StandardCharsets.UTF_8));
+        server = new AppServerStandIn(0, splash, crash);
+        System.setProperty("interface.url", "http://127.0.0.1:" + server.getPort() + "/xmjk/");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        in.transferTo(bytes);
-        return bytes.toString(StandardCharsets.UTF_8.name());
+        System.clearProperty("interface.url");
+        server.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -82,33 +77,53 @@ public class ServerCallsTest {
         }
     }
 
-    @Test
-    public void splashInfoIsFetchedDownloadedAndTakenInTurn() throws Exception {
-        File image = new File(appInfo.externalFilesDir + "/download/splash/a.jpg");
-        appInfo.updateSplashInfo();
-        waitFor(() -> appInfo.getSplashList() != null && image.length() == SPLASH_IMAGE.length);
-        assertArrayEquals(SPLASH_IMAGE, Files.readAllBytes(image.toPath()));
-
-        JSONObject shown = appInfo.getSplashInfo(true);
-        assertEquals(7, shown.getIntValue("splash_id"));
-        assertEquals(image.getAbsolutePath(), shown.getString("path"));
-        assertEquals(1, appInfo.getSplashList().getJSONObject(0).getIntValue("sort"));
+    /** Starts MainActivity and lets its splash info request finish. */
+    private static MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(500);
+        return activity;
     }
 
     @Test
-    public void crashLogsAreUploadedAndOnlyAcceptedOnesDeleted() throws Exception {
-        File dir = activity.getExternalFilesDir("crash");
+    public void splashFilesAreFetchedAndShownInTurn() throws Exception {
+        MainActivity first = start();
+        assertNotNull(((ImageView) first.findViewById(R.id.imageView)).getDrawable());
+        AppInfo appInfo = MainActivity.app_info;
+        File image = new File(appInfo.externalFilesDir + "/download/splash/a.png");
+        File video = new File(appInfo.externalFilesDir + "/download/splash/b.mp4");
+        waitFor(() -> appInfo.getSplashList() != null && image.length() == picture.length && video.length() == VIDEO.length);
+        assertArrayEquals(picture, Files.readAllBytes(image.toPath()));
+
+        ImageView shown = start().findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(30, shown.getDrawable().getIntrinsicWidth());
+
+        MainActivity third = start();
+        assertEquals(View.INVISIBLE, third.findViewById(R.id.imageView).getVisibility());
+        WebView webView = third.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        third.findViewById(R.id.vv_play).performClick();
+        ShadowLooper.idleMainLooper();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("listenRouterPath") && js.contains("news"));
+    }
+
+    @Test
+    public void crashLogsAreSentOnTheNextStartAndOnlyAcceptedOnesDeleted() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("crash");
         File accepted = new File(dir, "c1.log");
         Files.write(accepted.toPath(), "crash one".getBytes(StandardCharsets.UTF_8));
-        new UploadCrashFile(activity).checkCrashFileAndUpload();
+        start();
         waitFor(() -> !accepted.exists());
-        assertTrue(uploads.toString(), uploads.indexOf("crash one") >= 0);
+        assertEquals("crash one", new String(Files.readAllBytes(new File(crash, "c1.log").toPath()), StandardCharsets.UTF_8));
 
+        // a stand-in that can't store the log answers 500, and the log stays
+        Files.delete(new File(crash, "c1.log").toPath());
+        Files.delete(crash.toPath());
+        Files.write(crash.toPath(), new byte[0]);
         File refused = new File(dir, "c2.log");
         Files.write(refused.toPath(), "refused".getBytes(StandardCharsets.UTF_8));
-        new UploadCrashFile(activity).checkCrashFileAndUpload();
-        waitFor(() -> uploads.indexOf("refused") >= 0);
-        Thread.sleep(300);
+        start();
         assertTrue(refused.exists());
     }
 }

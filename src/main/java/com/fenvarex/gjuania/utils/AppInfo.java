@@ -88,7 +88,8 @@ public class AppInfo {
     private static final String PREFERENCES_NAME_PERMISSION_STATE = "permissionState";
     private static final String PREFERENCES_NAME_SPLASH_NAME = "splashList";
 
-    public String mInterfaceUrl = "https://api.example/xmjk/";
+    // The system property interface.url points runs at a stand-in server.
+    public String mInterfaceUrl = System.getProperty("interface.url", "https://api.example/xmjk/");
     public String mSplashSavePath = "splash";
 
     //设置手机信息
