@@ -2,8 +2,8 @@
  * Camera stand-in: the panorama camera is a device, so this small server on this machine answers
  * the camera library's protocol in its place. Frames are HEADER, a type byte, a payload and FOOTER;
  * type 5 carries JSON commands and answers, type 6 files, type 7 keep-alive (sent every second).
- * A photo is a folder in the storage folder holding IMG_1.jpg to IMG_4.jpg; taking a photo copies
- * the sample folder's first four .jpg files into a new one.
+ * A photo is a folder in the storage folder holding IMG_1.jpg to IMG_4.jpg; taking a photo waits
+ * the asked delay seconds, then copies the sample folder's first four .jpg files into a new one.
  *
  * Start: mvn -q exec:java -Dexec.mainClass=camerastandin.CameraStandIn -Dexec.args="7022 samples storage"
  */
@@ -236,6 +236,13 @@ public class CameraStandIn {
 
     private void takePhoto(Socket socket, String requestId, int delaySeconds) throws IOException {
         sendJson(socket, notification("takePhoto", requestId, "tagPhoto", START));
+        try {
+            // The camera counts down the asked delay before its first shot.
+            Thread.sleep(delaySeconds * 1000L);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
         String photoName = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
                 + "_" + (++photoCount);
         File photo = new File(storage, photoName);

@@ -1,19 +1,22 @@
 /*
  * Stand-in for the camera maker's native panorama library (not served). It does no real
  * stitching or lens correction: calibration charts are plain folders, a stitched picture is a
- * copy of the folder's first photo saved as mosaic.jpg, and preview frames pass through unchanged.
+ * copy of the folder's first photo saved as mosaic.jpg, and preview frames pass through unchanged,
+ * so the corrected preview and every preview stitch level have the size of the frames that the
+ * previewer delivers.
  */
 package com.hznovi.cpdemo;
 
+import com.bralelor.camera.library.previewer.HZCameraPreviewer;
 import com.bralelor.camera.library.stitch.StitchProgressCallback;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 public class CommonJNIInterface {
-    private static final int[] PREVIEW_WIDTHS = {512, 1024, 2048, 4096};
     private static volatile StitchProgressCallback progressCallback;
     private static volatile int chartProgress;
 
@@ -50,8 +53,8 @@ public class CommonJNIInterface {
         if (!isDir(path)) {
             return -1;
         }
-        size[0] = 1920;
-        size[1] = 960;
+        size[0] = HZCameraPreviewer.FRAME_WIDTH;
+        size[1] = HZCameraPreviewer.FRAME_HEIGHT;
         return 0;
     }
 
@@ -77,7 +80,7 @@ public class CommonJNIInterface {
     }
 
     public static void QueryFourWidthOfPreviewStitch(int[] widths) {
-        System.arraycopy(PREVIEW_WIDTHS, 0, widths, 0, Math.min(widths.length, PREVIEW_WIDTHS.length));
+        Arrays.fill(widths, HZCameraPreviewer.FRAME_WIDTH);
     }
 
     public static void PreviewOutPutImgSetBlackColor() {

@@ -177,9 +177,9 @@ public class BaseActivity extends Activity implements HZCameraConnector.ICallbac
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The dialog appears only if the connector reports connected when the runnable
-                // runs. Confirming it finishes this activity.
-                if (CameraConnector.getInstance().isConnected()) {
+                // The dialog appears once the connector no longer reports connected when the
+                // runnable runs. Confirming it finishes this activity.
+                if (!CameraConnector.getInstance().isConnected()) {
                     AlertDialog alertDialog1 = new AlertDialog.Builder(BaseActivity.this)
                             .setTitle("相机连接断开")
                             .setMessage("相机连接已断开，请检查相机热点连接状态重新连接。")

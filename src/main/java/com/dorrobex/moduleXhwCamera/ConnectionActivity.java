@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.dorrobex.sdk.modulexhwcamera.R;
 import com.bralelor.camera.library.cameramanager.HZCameraConnector;
 import com.bralelor.camera.library.cameramanager.HZCameraEnv;
-import com.fenvarex.xhw.ConnectionHelpActivity;
 
 import java.util.ArrayList;
 import java.util.List;

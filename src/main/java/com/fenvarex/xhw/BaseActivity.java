@@ -146,7 +146,7 @@ public class BaseActivity extends Activity implements HZCameraConnector.ICallbac
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (CameraConnector.getInstance().isConnected()) {
+                if (!CameraConnector.getInstance().isConnected()) {
                     AlertDialog alertDialog =
                             new AlertDialog.Builder(BaseActivity.this).setTitle("相机连接断开").setMessage(
                                     "相机连接已断开，请检查相机热点连接状态重新连接。")

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bralelor.camera.library.cameramanager.HZCameraConfigure;
 import com.bralelor.camera.library.cameramanager.HZCameraConnector;
 import com.bralelor.camera.library.cameramanager.HZCameraEnv;
 import com.dorrobex.moduleXhwCamera.XhwDelegate;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -95,7 +98,8 @@ public class XhwCameraTest {
 
     private static Intent nextStarted(Activity from, Class<?> expected) throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // intents with no component (a permission request) are passed over
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return started[0];
     }
@@ -104,8 +108,8 @@ public class XhwCameraTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    @Test
-    public void connectsInitialisesTakesPhotoAndOpensItFromTheAlbum() throws Exception {
+    /** Connects on the camera's hotspot and initialises it; the connect button then reads 拍摄. */
+    private static ConnectionActivity connectAndInit() throws Exception {
         joinWifi("XHW_standin");
         ConnectionActivity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         assertEquals("已连接热点：XHW_standin", ((TextView) connection.findViewById(R.id.tv_connected_hotspot)).getText().toString());
@@ -122,7 +126,13 @@ public class XhwCameraTest {
         Button connect = connection.findViewById(R.id.btn_connect_camera);
         connect.performClick();
         waitFor(() -> "拍摄".contentEquals(connect.getText()));
-        connect.performClick();
+        return connection;
+    }
+
+    @Test
+    public void connectsInitialisesTakesPhotoAndOpensItFromTheAlbum() throws Exception {
+        ConnectionActivity connection = connectAndInit();
+        connection.findViewById(R.id.btn_connect_camera).performClick();
         TakePhotoActivity shooter = open(TakePhotoActivity.class, nextStarted(connection, TakePhotoActivity.class));
         shooter.findViewById(R.id.ib_take_photo).performClick();
         TextView state = shooter.findViewById(R.id.tv_take_photo_progress);
@@ -163,13 +173,51 @@ public class XhwCameraTest {
     }
 
     @Test
-    public void moduleVersionStartedByItsHostConnectsThroughItsOwnScreens() throws Exception {
+    public void cameraLostDuringACaptureIsToldAndTheAppKeepsRunning() throws Exception {
+        ConnectionActivity connection = connectAndInit();
+        connection.findViewById(R.id.btn_connect_camera).performClick();
+        TakePhotoActivity shooter = open(TakePhotoActivity.class, nextStarted(connection, TakePhotoActivity.class));
+        shooter.findViewById(R.id.ib_take_photo).performClick();
+        camera.stop();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("相机连接断开", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        Thread.sleep(300);
+        assertEquals(0, shooter.getExternalFilesDir("crash").list().length);
+    }
+
+    @Test
+    public void moduleVersionAfterItsHelpScreenConnectsInitialisesAndTakesAPhoto() throws Exception {
         new XhwDelegate().onApplicationCreate(RuntimeEnvironment.getApplication(), null);
         HZCameraConnector.sharedConnector().setCallback(com.dorrobex.moduleXhwCamera.CameraConnector.getInstance());
+        joinWifi("HomeWifi");
+        ActivityController<com.dorrobex.moduleXhwCamera.ConnectionActivity> controller =
+                Robolectric.buildActivity(com.dorrobex.moduleXhwCamera.ConnectionActivity.class).setup();
+        Activity connection = controller.get();
+        Button connect = connection.findViewById(com.dorrobex.sdk.modulexhwcamera.R.id.btn_connect_camera);
+        connect.performClick();
+        open(com.dorrobex.moduleXhwCamera.ConnectionHelpActivity.class,
+                nextStarted(connection, com.dorrobex.moduleXhwCamera.ConnectionHelpActivity.class)).finish();
+
         joinWifi("XHW_standin");
-        Activity connection = Robolectric.buildActivity(com.dorrobex.moduleXhwCamera.ConnectionActivity.class).setup().get();
+        controller.pause().stop().restart().start().resume();
         waitFor(() -> HZCameraConnector.sharedConnector().isConnected());
-        connection.findViewById(com.dorrobex.sdk.modulexhwcamera.R.id.btn_connect_camera).performClick();
-        nextStarted(connection, com.dorrobex.moduleXhwCamera.InitCameraActivity.class);
+        // the switch comes after the connect's firmware reply: its version must still reach init
+        waitFor(() -> HZCameraConfigure.sharedConfigure().getCameraParams() != null);
+        connect.performClick();
+        Activity init = open(com.dorrobex.moduleXhwCamera.InitCameraActivity.class,
+                nextStarted(connection, com.dorrobex.moduleXhwCamera.InitCameraActivity.class));
+        Button initButton = init.findViewById(com.dorrobex.sdk.modulexhwcamera.R.id.btn_init_camera);
+        initButton.performClick();
+        waitFor(() -> "完成".contentEquals(initButton.getText()));
+        initButton.performClick();
+
+        connect.performClick();
+        waitFor(() -> "拍摄".contentEquals(connect.getText()));
+        connect.performClick();
+        Activity shooter = open(com.dorrobex.moduleXhwCamera.TakePhotoActivity.class,
+                nextStarted(connection, com.dorrobex.moduleXhwCamera.TakePhotoActivity.class));
+        shooter.findViewById(com.dorrobex.sdk.modulexhwcamera.R.id.ib_take_photo).performClick();
+        TextView state = shooter.findViewById(com.dorrobex.sdk.modulexhwcamera.R.id.tv_take_photo_progress);
+        waitFor(() -> "点击按钮继续拍照".contentEquals(state.getText()));
     }
 }

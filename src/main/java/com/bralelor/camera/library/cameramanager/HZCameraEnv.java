@@ -223,8 +223,10 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
                 .needRemovePurpleEdge(removePurpleEdge);
 
         String s = HZCameraConfigure.sharedConfigure().getCameraParams();
-        // When params are already loaded, the result is reported at once, synchronously.
+        // When params are already loaded (by the connect), the version they carry is recorded as
+        // the camera's latest, as the load below does, and the result is reported at once.
         if (!TextUtils.isEmpty(s)) {
+            saveLatestVersion(uid, s);
             notifySwitchResult(uid, delegate);
         } else {
             // Load the camera params first, the callback reports the switch result afterwards

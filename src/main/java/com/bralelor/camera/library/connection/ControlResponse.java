@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The type 5 response: a JSON control message. create() gives the empty response sent to every
- * waiting request when the connection drops.
+ * The type 5 response: a JSON control message. create() gives the empty response (type 0, no
+ * name) sent to every waiting request when the connection drops.
  */
 public class ControlResponse extends JsonResponse {
     public ControlResponse(byte[] data) {
@@ -18,12 +18,6 @@ public class ControlResponse extends JsonResponse {
         ControlResponse empty = new ControlResponse(new byte[0]);
         empty.readJson(new JSONObject());
         return empty;
-    }
-
-    @Override
-    public int getType() {
-        int type = super.getType();
-        return type == 0 ? 5 : type;
     }
 
     @Override

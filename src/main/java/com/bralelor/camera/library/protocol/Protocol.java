@@ -8,9 +8,6 @@ package com.bralelor.camera.library.protocol;
 public final class Protocol {
     public static final byte[] HEADER = {0x02, 0x02, 0x02, 0x02};
     public static final byte[] FOOTER = {0x0f, 0x0f, 0x0f, 0x0f, 0x07, 0x07};
-    public static final int TYPE_CONTROL = 5;
-    public static final int TYPE_FILE = 6;
-    public static final int TYPE_KEEP_ALIVE = 7;
 
     private Protocol() {
     }

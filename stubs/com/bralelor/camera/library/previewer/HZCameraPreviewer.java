@@ -1,8 +1,7 @@
 /*
  * Plain stand-in for the camera's live preview: the preview is a video feed from the camera
  * device, which the camera stand-in does not send. On resume it hands the frame callback one plain
- * grey RGB frame of the size the screens stitch (2000 x 1000), so a capture can finish. It keeps
- * the calibrated-frame callback and the resumed state that the screens set.
+ * grey RGB frame of the size the screens stitch (2000 x 1000), so a capture can finish.
  */
 package com.bralelor.camera.library.previewer;
 
@@ -11,24 +10,18 @@ import android.app.Activity;
 import java.util.Arrays;
 
 public class HZCameraPreviewer {
-    private static final int FRAME_WIDTH = 2000;
-    private static final int FRAME_HEIGHT = 1000;
-    private final Activity activity;
+    public static final int FRAME_WIDTH = 2000;
+    public static final int FRAME_HEIGHT = 1000;
     private final HZIFrameCallback frameCallback;
-    private HZICalibratedFrameCallback calibratedFrameCallback;
-    private boolean resumed;
 
     public HZCameraPreviewer(Activity activity, HZIFrameCallback frameCallback) {
-        this.activity = activity;
         this.frameCallback = frameCallback;
     }
 
     public void setCalibratedFrameCallback(HZICalibratedFrameCallback callback) {
-        this.calibratedFrameCallback = callback;
     }
 
     public void onResume() {
-        resumed = true;
         if (frameCallback != null) {
             byte[] frame = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3];
             Arrays.fill(frame, (byte) 0x80);
@@ -37,6 +30,5 @@ public class HZCameraPreviewer {
     }
 
     public void onPause() {
-        resumed = false;
     }
 }
