@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -161,6 +162,17 @@ public class XhwCameraTest {
         assertTrue(detail.isFinishing());
         shadowOf(album).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("已合成", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("has"));
+    }
+
+    @Test
+    public void initialisesWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            connectAndInit();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

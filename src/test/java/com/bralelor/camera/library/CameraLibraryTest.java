@@ -2,6 +2,7 @@ package com.bralelor.camera.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +14,7 @@ import com.bralelor.camera.library.cameramanager.HZCameraManager;
 import com.bralelor.camera.library.cameramanager.HZCameraSettings;
 import com.bralelor.camera.library.cameramanager.HZCameraStateModel;
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback;
+import com.bralelor.camera.library.photoprocessor.HZPhotoProcessor;
 
 import camerastandin.CameraStandIn;
 
@@ -142,6 +144,20 @@ public class CameraLibraryTest {
         camera.disconnectClient();
         assertTrue(next().startsWith("disconnected"));
         assertFalse(HZCameraConnector.sharedConnector().isConnected());
+    }
+
+    @Test
+    public void aFailedStitchIsNotAlsoReportedAsTimedOut() throws Exception {
+        // no calibration data was loaded for this device, so the stitch fails at once
+        HZPhotoProcessor processor = HZPhotoProcessor.switchToDevice(folder.newFolder("processor").getPath(), "XHW_new");
+        processor.genPanoramaPhoto2k(folder.newFolder("photo").getPath(), new HZPhotoProcessor.IProcessorStitchPhotoResult() {
+            public void onStitchSucceed(String stitchedPhotoName) { events.add("stitched"); }
+            public void onStitchFailed(int errorCode) { events.add("stitch failed " + errorCode); }
+            public void onStitchProgress(int progress) { }
+        });
+        assertEquals("stitch failed 3001", next());
+        // a stitch times out after 60 s
+        assertNull(events.poll(63, TimeUnit.SECONDS));
     }
 
     @Test

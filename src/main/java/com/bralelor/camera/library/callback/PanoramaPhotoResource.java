@@ -38,7 +38,7 @@ public class PanoramaPhotoResource {
         if (!TextUtils.isEmpty(fileName)) {
             String trimmedName = fileName.trim();
             int length = trimmedName.length();
-            int pos = fileName.lastIndexOf("_");
+            int pos = trimmedName.lastIndexOf("_");
             // A name ending in '_' has nothing to parse and stays at -1.
             if (pos < length - 1) {
                 String indexStr = trimmedName.substring(pos + 1);

@@ -14,6 +14,8 @@ import com.bralelor.camera.library.version.VersionStore;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * <p>HZCameraEnv</p>
@@ -347,7 +349,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
     }
 
     private static float toGigabytes(long bytes) {
-        DecimalFormat formater = new DecimalFormat("#.##");
+        DecimalFormat formater = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         // Uses decimal gigabytes (1e9), rounded to two places, e.g. 1,234,567,890 bytes gives
         // "1.23". Text that fails to parse yields 0.
         String s = formater.format(bytes * 1.0 / 1000000000);

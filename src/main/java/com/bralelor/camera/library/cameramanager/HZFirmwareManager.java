@@ -78,7 +78,7 @@ public class HZFirmwareManager {
      * 获取固件包文件地址信息。
      */
     public String firmwareVersionAddress() {
-        return "http://mobile.vendor.example/firmware/vendor_firmware_pkg_version.json";
+        return "https://mobile.vendor.example/firmware/vendor_firmware_pkg_version.json";
     }
 
     /*
@@ -89,7 +89,7 @@ public class HZFirmwareManager {
             return null;
         }
 
-        return "http://mobile.vendor.example/firmware/" + firmwareVersion + ".zip";
+        return "https://mobile.vendor.example/firmware/" + firmwareVersion + ".zip";
     }
 
     public void sendFirmware(String uri, final HZIFileTransferResultCallback callback) {

@@ -54,9 +54,11 @@ class ResponseProcessor {
                             long callbackTime = callback.getTimestamp();
                             long current = System.currentTimeMillis();
                             if (current - callbackTime > callback.getTimeoutInterval()) {
-                                processor.callbacks.take(command);
-                                callback.onTimeout(command.getId());
-                                Log.w("TimeoutMonitor", "Request timeout.");
+                                // A response dispatched meanwhile has taken the callback already.
+                                if (processor.callbacks.take(command) != null) {
+                                    callback.onTimeout(command.getId());
+                                    Log.w("TimeoutMonitor", "Request timeout.");
+                                }
                             }
                         }
                     }
@@ -184,11 +186,10 @@ class ResponseProcessor {
                 if (resp != null) {
                     try {
                         resp.parse();
+                        dispatchResponse(resp);
                     } catch (ResponseException e) {
                         Log.e("ResponseProcessor", "Parse response failed.");
                     }
-
-                    dispatchResponse(resp);
                 }
             }
         }
@@ -225,7 +226,8 @@ class ResponseProcessor {
         for (Map.Entry<BaseCommand, DeviceConnector.RequestCallback> entry : callbacks.snapshot().entrySet()) {
             DeviceConnector.RequestCallback callback = entry.getValue();
             callback.onRespond(res);
+            // Only the callbacks that were told are removed; one registered meanwhile stays.
+            callbacks.take(entry.getKey());
         }
-        callbacks.clear();
     }
 }

@@ -247,8 +247,8 @@ public class HZPhotoProcessor {
             synchronized (HZPhotoProcessor.class) {
                 // 如果不是绑定到本设备，则释放原有的处理器并新建一份。
                 if (instance == null || instance.deviceId == null || !instance.deviceId.equals(deviceID)) {
-                    // Only a bound instance is released. An unbound one is simply replaced.
-                    if (instance != null && instance.deviceId != null) {
+                    // The old instance is released, so its task runner stops too.
+                    if (instance != null) {
                         instance.releaseAll();
                         instance = null;
                     }
@@ -485,7 +485,7 @@ public class HZPhotoProcessor {
         private StitchResolution resolution = null;
         IProcessorStitchPhotoResult resultCallback = null;
         private long startTimeMillis = 0;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
         private boolean fastMode;
 
         StitchTask(String sourcePath,
@@ -500,7 +500,9 @@ public class HZPhotoProcessor {
 
         @Override
         public void onTimeout() {
-            // Reports the failure and then removes the progress callback.
+            // Reports the failure, marks the task cancelled so a late finish reports nothing, and
+            // then removes the progress callback.
+            cancelled = true;
             resultCallback.onStitchFailed(3006);
             stitcher.clearProgressCallback();
         }
@@ -577,8 +579,8 @@ public class HZPhotoProcessor {
                     // "/p/mosaic.jpg" and "/p/mosaic_8k.jpg".
                     String mosaicName = dir + "mosaic.jpg";
                     String desImg = dir + "mosaic" + suffix + ".jpg";
-                    // Takes the first entry from listFiles, whose order is unspecified. EXIF comes
-                    // from that file.
+                    // EXIF comes from the first raw photo that listFiles gives, whose order is
+                    // unspecified.
                     String rawPhotoPath = HZPhotoProcessor.this.findFirstImagePath(dir);
                     HZPhotoProcessor.this.exifHelper.copyDefaultExifInfo(rawPhotoPath, mosaicName);
                     // The height is written as half the width, so 8000 becomes 8000 x 4000.
@@ -625,8 +627,8 @@ public class HZPhotoProcessor {
                 if (!cancelled) {
                     HZPhotoProcessor.this.stitcher.clearProgressCallback();
                 }
-                TimeoutManager.getInstance().untrack(this);
             } while (false);
+            TimeoutManager.getInstance().untrack(this);
         }
     }
 
@@ -679,8 +681,10 @@ public class HZPhotoProcessor {
 
                 ThreadExecutor taskRunner = processor.taskRunner;
                 // The rest of the setup runs on the processor's task thread, not on the callback's
-                // thread.
-                taskRunner.post(new CalibrationSetupTask(processor));
+                // thread. A processor released meanwhile has no runner and sets up nothing.
+                if (taskRunner != null) {
+                    taskRunner.post(new CalibrationSetupTask(processor));
+                }
             }
         }
     }
@@ -833,11 +837,12 @@ public class HZPhotoProcessor {
                 break;
             }
             File[] files = contentDir.listFiles();
-            if (files != null && files.length > 0) {
-                File file = files[0];
-                result = file.getPath();
-
-                String nameMessage = "First image name: " + result;
+            for (int i = 0; files != null && i < files.length && result == null; i++) {
+                String name = files[i].getName().toLowerCase();
+                // The raw photos are the folder's .jpg files other than a mosaic.
+                if (files[i].isFile() && name.endsWith(".jpg") && !name.startsWith("mosaic")) {
+                    result = files[i].getPath();
+                }
             }
         } while (false);
         return result;

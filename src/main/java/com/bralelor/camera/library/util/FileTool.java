@@ -146,6 +146,9 @@ public class FileTool {
             } else {
                 if (docFile.isDirectory()) {
                     File[] children = docFile.listFiles();
+                    if (children == null) {
+                        return false;
+                    }
                     for (File child : children) {
                         if (!deleteRecursive(child)) {
                             return false;

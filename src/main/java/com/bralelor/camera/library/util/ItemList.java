@@ -3,8 +3,8 @@ package com.bralelor.camera.library.util;
 import java.util.ArrayList;
 
 /**
- * A list with set semantics: nulls and items already present (by equals) are ignored. The mutators
- * and copy() hold the instance lock.
+ * A list with set semantics: nulls and items already present (by equals) are ignored. Every method
+ * holds the instance lock.
  */
 public class ItemList<T> {
     private ArrayList<T> items;
@@ -25,14 +25,14 @@ public class ItemList<T> {
         }
     }
 
-    public int size() {
+    public synchronized int size() {
         return items.size();
     }
 
     /**
      * An index past the end returns null instead of throwing.
      */
-    public T get(int index) {
+    public synchronized T get(int index) {
         return index >= items.size() ? null : items.get(index);
     }
 

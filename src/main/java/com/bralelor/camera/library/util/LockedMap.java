@@ -35,7 +35,9 @@ public class LockedMap<K,V> {
     }
 
     public V get(K k) {
-        return map.get(k);
+        synchronized (lock) {
+            return map.get(k);
+        }
     }
 
     public void clear() {

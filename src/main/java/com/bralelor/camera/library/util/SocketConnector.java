@@ -270,11 +270,18 @@ public class SocketConnector {
     }
 
     /**
-     * Streams are closed before the socket, and the finally block always installs a fresh socket
-     * for the next connect. reconnect=true suppresses the listener callback so a keep-alive
-     * reconnect is not reported as a disconnect.
+     * The reader is halted first, then streams are closed before the socket, and the finally block
+     * always installs a fresh socket for the next connect. reconnect=true suppresses the listener
+     * callback so a keep-alive reconnect is not reported as a disconnect.
      */
-    final void closeConnection(CloseReason reason, boolean reconnect) {
+    final synchronized void closeConnection(CloseReason reason, boolean reconnect) {
+        if(inputThread != null) {
+            // Its listener is cleared before its stream is closed, which unblocks its read, so it
+            // does not report this close a second time as remote.
+            inputThread.halt();
+            inputThread = null;
+        }
+
         if(inputStream != null) {
             try {
                 inputStream.close();
@@ -307,13 +314,6 @@ public class SocketConnector {
             Log.e(logTag, "Close connector failed.");
         } finally {
             socket = createSocket();
-        }
-
-        if(inputThread != null) {
-            // Closing the stream is what unblocks the reader's read. Clearing its listener also
-            // stops it from reporting a second close as remote.
-            inputThread.halt();
-            inputThread = null;
         }
 
         resetState();
@@ -398,6 +398,7 @@ public class SocketConnector {
 
         public void halt() {
             stopped = true;
+            listenerRef = null;
             if(streamRef != null) {
                 InputStream is = streamRef.get();
                 if(is != null) {
@@ -409,7 +410,6 @@ public class SocketConnector {
                     streamRef = null;
                 }
             }
-            listenerRef = null;
         }
 
         @Override
