@@ -2,8 +2,8 @@ package com.dorrobex.moduleXhwCamera;
 
 import com.bralelor.camera.library.cameramanager.HZCameraConnector;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Eager process-wide singleton. It is the single callback of the shared HZCameraConnector and
@@ -17,7 +17,7 @@ public class CameraConnector implements HZCameraConnector.ICallback {
     private CameraConnector() {
         mConnector = HZCameraConnector.sharedConnector();
         mConnector.setCallback(this);
-        mCallbacks = new ArrayList<>();
+        mCallbacks = new CopyOnWriteArrayList<>();
     }
 
     static {

@@ -69,8 +69,8 @@ public class PhotoDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (mCanBack) {
-            super.onBackPressed();
             backData();
+            super.onBackPressed();
         }
     }
 
@@ -168,11 +168,11 @@ public class PhotoDetailActivity extends BaseActivity {
         if (newPath.equals("")) {
             onTakePhotoProgressFinished();
         } else {
-            setCanBack(false);
             // This runs from a camera callback, so view changes go through runOnUiThread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    setCanBack(false);
                     montageProgressTv.setText("正在合成全景图片...0%");
                     mProgressBarPv.setVisibility(View.VISIBLE);
                 }
@@ -192,10 +192,14 @@ public class PhotoDetailActivity extends BaseActivity {
                                 // The rename must come first so the stitched file is at newPath
                                 // before it is shown, thumbnailed and scanned. The whole download
                                 // folder is deleted afterwards, not just this photo's subfolder.
-                                renameFile(photoPath, newPath);
-                                onShowPhoto(newPath);
-                                deleteDirectory(downloadedPath);
-                                refreshMediaStore(newPath);
+                                // If the move fails, the photo is shown where it is and kept.
+                                if (renameFile(photoPath, newPath)) {
+                                    onShowPhoto(newPath);
+                                    deleteDirectory(downloadedPath);
+                                    refreshMediaStore(newPath);
+                                } else {
+                                    onShowPhoto(photoPath);
+                                }
                             }
                             onTakePhotoProgressFinished();
                         }
@@ -237,16 +241,28 @@ public class PhotoDetailActivity extends BaseActivity {
         return newPa + "/" + mSSIDStr + "_" + photoName + ".jpg";
     }
 
+    /**
+     * Camera and stitch callbacks call this on their own threads, so the views change on the UI
+     * thread.
+     */
     private void onTakePhotoProgressFinished() {
-        setCanBack(true);
-        montageProgressTv.setVisibility(View.INVISIBLE);
-        mProgressBarPv.setVisibility(View.INVISIBLE);
-        loading.setVisibility(View.INVISIBLE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setCanBack(true);
+                montageProgressTv.setVisibility(View.INVISIBLE);
+                mProgressBarPv.setVisibility(View.INVISIBLE);
+                loading.setVisibility(View.INVISIBLE);
+            }
+        });
     }
 
     private void onShowPhoto(String photoPath) {
         Bitmap bitmap = getSampleBitmapOfLargePicture(photoPath);
-        saveBitmapAsFile(bitmap);
+        // A file that does not decode gets no thumbnail.
+        if (bitmap != null) {
+            saveBitmapAsFile(bitmap);
+        }
         if (viewPhoto.getVisibility() == View.INVISIBLE) {
             viewPhoto.setVisibility(View.VISIBLE);
         }
@@ -294,10 +310,10 @@ public class PhotoDetailActivity extends BaseActivity {
         onTakePhotoProgressFinished();
     }
 
-    private void renameFile(String oldPath, String newPath) {
+    private boolean renameFile(String oldPath, String newPath) {
         File oleFile = new File(oldPath);
         File newFile = new File(newPath);
-        oleFile.renameTo(newFile);
+        return oleFile.renameTo(newFile);
     }
 
     private boolean CopySdcardFile(String fromFile, String toFile) {

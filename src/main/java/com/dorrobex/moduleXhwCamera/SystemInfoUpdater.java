@@ -73,8 +73,9 @@ public class SystemInfoUpdater extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (mActivityRef != null && mActivityRef.get() != null) {
-            mActivityRef.get().onSystemInfoUpdated(mSystemInfo);
+        SystemInfoUpdatedCallback callback = mActivityRef != null ? mActivityRef.get() : null;
+        if (callback != null) {
+            callback.onSystemInfoUpdated(mSystemInfo);
         }
     }
 }

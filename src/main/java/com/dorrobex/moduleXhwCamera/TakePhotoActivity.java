@@ -158,9 +158,8 @@ public class TakePhotoActivity extends BaseActivity implements SystemInfoUpdated
         System.out.println(width + "/" + height + "/" + density + "/"
                 + densityDpi + "/" + screenWidth + "/" + screenHeight);
 
-        // density is cast to int before multiplying, so fractions are dropped: at 1080 px and
-        // density 2.75 the margin is 2*20=40, giving swid 1040, not 1025.
-        int swid = width - (int) density * 20;
+        // At 1080 px and density 2.75 the margin is 55, giving swid 1025.
+        int swid = width - (int) (density * 20);
         // The height is half the width, the same 2:1 shape as the 2000x1000 stitched bitmap.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(swid, swid / 2);
         fdItemPreview.setLayoutParams(params);
@@ -228,7 +227,7 @@ public class TakePhotoActivity extends BaseActivity implements SystemInfoUpdated
         String batteryStr = battery + "%";
 
         //保留2位小数
-        DecimalFormat decimalFormat=new DecimalFormat(".00");
+        DecimalFormat decimalFormat=new DecimalFormat("0.00");
         //构造方法的字符格式这里如果小数不足2位,会以0补足.
         String capacityStr = decimalFormat.format(capacity);
         capacityStr += "G";
@@ -335,6 +334,15 @@ public class TakePhotoActivity extends BaseActivity implements SystemInfoUpdated
                     }
                     @Override
                     public void onStitchPreviewPhotoFailed(int i) {
+                        // Without the last shot's thumbnail the session still ends.
+                        if (photoIndex == 3) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onTakePhotoProgressFinished();
+                                }
+                            });
+                        }
                     }
         });
     }

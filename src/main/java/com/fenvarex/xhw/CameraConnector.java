@@ -10,9 +10,9 @@ import android.util.Log;
 
 import com.bralelor.camera.library.cameramanager.HZCameraConnector;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 //单例模式
 public class CameraConnector implements HZCameraConnector.ICallback {
@@ -22,7 +22,7 @@ public class CameraConnector implements HZCameraConnector.ICallback {
      */
     private static final CameraConnector instance = new CameraConnector();
     private final HZCameraConnector mConnector = HZCameraConnector.sharedConnector();
-    private final List<HZCameraConnector.ICallback> mCallbacks = new ArrayList<>();
+    private final List<HZCameraConnector.ICallback> mCallbacks = new CopyOnWriteArrayList<>();
 
     private CameraConnector() {
         // This relay takes the SDK connector's callback slot, so screens subscribe through

@@ -139,6 +139,10 @@ public class PhotoAlbumAdapter extends BaseAdapter {
         // minus the first visible position; position 7 with first 4 is child 3.
         int first = mGridView.getFirstVisiblePosition();
         View v = mGridView.getChildAt(position - first);
+        // A row scrolled off screen has no child; getView draws it from the list later.
+        if (v == null) {
+            return;
+        }
         TextView tv = v.findViewById(R.id.tiptv);
         ImageView iv = v.findViewById(R.id.iv1);
         Map map = (Map) getItem(position);

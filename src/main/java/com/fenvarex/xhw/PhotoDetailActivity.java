@@ -104,8 +104,8 @@ public class PhotoDetailActivity extends BaseActivity {
         // While mCanBack is false the back press is ignored entirely, so the screen cannot be left
         // during stitching.
         if(mCanBack) {
-            super.onBackPressed();
             backData();
+            super.onBackPressed();
         }
     }
 
@@ -271,12 +271,16 @@ public class PhotoDetailActivity extends BaseActivity {
                             // Order matters: the stitched file is moved to the Pictures path
                             // first, shown from that new path, then the cache folder with the
                             // downloaded frames is deleted recursively, and finally the media
-                            // scanner is told about the new file so the gallery lists it.
-                            renameFile(photoPathIgnore, photoSavePath);
-                            //加载图片到视图进行显示
-                            onShowPhoto(photoSavePath);
-                            deleteDirectory(photoDir);
-                            refreshMediaStore(photoSavePath);
+                            // scanner is told about the new file so the gallery lists it. If the
+                            // move fails, the photo is shown where it is and its folder is kept.
+                            if (renameFile(photoPathIgnore, photoSavePath)) {
+                                //加载图片到视图进行显示
+                                onShowPhoto(photoSavePath);
+                                deleteDirectory(photoDir);
+                                refreshMediaStore(photoSavePath);
+                            } else {
+                                onShowPhoto(photoPathIgnore);
+                            }
                         }
                         onTakePhotoProgressFinished();
                     }
@@ -328,7 +332,10 @@ public class PhotoDetailActivity extends BaseActivity {
      */
     private void onShowPhoto(String photoPath) {
         Bitmap bitmap = getSampleBitmapOfLargePicture(photoPath);
-        saveBitmapAsFile(bitmap);
+        // A file that does not decode gets no thumbnail.
+        if (bitmap != null) {
+            saveBitmapAsFile(bitmap);
+        }
         if (viewPhoto.getVisibility() == View.INVISIBLE) {
             viewPhoto.setVisibility(View.VISIBLE);
         }
@@ -392,12 +399,13 @@ public class PhotoDetailActivity extends BaseActivity {
     }
 
     /**
-     * Moves via File.renameTo, which signals failure by returning false rather than throwing.
+     * Moves via File.renameTo, which signals failure by returning false rather than throwing; that
+     * result is returned.
      */
-    private void renameFile(String OldPath, String NewPath) {
+    private boolean renameFile(String OldPath, String NewPath) {
         File file = new File(OldPath);
         File new_file = new File(NewPath);
-        file.renameTo(new_file);
+        return file.renameTo(new_file);
     }
 
     /**

@@ -72,9 +72,10 @@ public class SystemInfoUpdater extends Handler {
         //主线程每隔n秒刷新系统信息
         super.handleMessage(msg);
         // The update is dropped once the callback object has been garbage-collected.
-        if (mActivityRef == null || mActivityRef.get() == null) {
+        SystemInfoUpdatedCallback callback = mActivityRef != null ? mActivityRef.get() : null;
+        if (callback == null) {
             return;
         }
-        mActivityRef.get().onSystemInfoUpdated(mSystemInfo);
+        callback.onSystemInfoUpdated(mSystemInfo);
     }
 }

@@ -189,7 +189,7 @@ public class TakePhotoActivity extends BaseActivity implements SystemInfoUpdated
 
 
         // 屏幕宽度算法:屏幕宽度（像素）-（2*imageview的marginLeft）
-        int imageWidth = width - (int) density * 20;
+        int imageWidth = width - (int) (density * 20);
         // 屏幕高度算法:屏幕宽度/控件比例（长宽比）
         int imageHeight=imageWidth/2;
 
@@ -312,9 +312,8 @@ public class TakePhotoActivity extends BaseActivity implements SystemInfoUpdated
         final float freeCapacity = (null != systemInfoModel) ? systemInfoModel.getFreeMemorySpaceWithUnitG() : 0;
 
         final String batteryStr = battery +"%";
-        // The pattern ".00" has no required integer digit, so 12.3 formats as "12.30G" but 0.5
-        // formats as ".50G" and 0 as ".00G".
-        final String freeCapacityStr =  new DecimalFormat(".00").format(freeCapacity) + "G";
+        // Two decimals with at least one integer digit: 12.3 formats as "12.30G" and 0.5 as "0.50G".
+        final String freeCapacityStr =  new DecimalFormat("0.00").format(freeCapacity) + "G";
 
         mBatteryTv.setText(batteryStr);
         mCapacityTv.setText(freeCapacityStr);
@@ -462,7 +461,15 @@ public class TakePhotoActivity extends BaseActivity implements SystemInfoUpdated
 
             @Override
             public void onStitchPreviewPhotoFailed(int i) {
-
+                // Without the last shot's thumbnail the session still ends.
+                if (previewIndex == 3) {
+                    TakePhotoActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onTakePhotoProgressFinished();
+                        }
+                    });
+                }
             }
         });
     }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -176,6 +177,39 @@ public class XhwCameraTest {
     }
 
     @Test
+    public void aFailedLastThumbnailStillEndsTheSession() throws Exception {
+        ConnectionActivity connection = connectAndInit();
+        deletePreviewCalibration();
+        connection.findViewById(R.id.btn_connect_camera).performClick();
+        TakePhotoActivity shooter = open(TakePhotoActivity.class, nextStarted(connection, TakePhotoActivity.class));
+        shooter.findViewById(R.id.ib_take_photo).performClick();
+        TextView state = shooter.findViewById(R.id.tv_take_photo_progress);
+        waitFor(() -> "点击按钮继续拍照".contentEquals(state.getText()));
+        assertTrue(shooter.findViewById(R.id.ib_take_photo).isEnabled());
+    }
+
+    @Test
+    public void aStitchedPhotoThatDoesNotDecodeOpensWithoutAThumbnail() throws Exception {
+        joinWifi("XHW_standin");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "房点全景家/XHW_standin_P.jpg");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "not a picture".getBytes());
+        PhotoDetailActivity detail = open(PhotoDetailActivity.class, new Intent().putExtra("name", "P"));
+        assertTrue(!detail.isFinishing());
+        assertEquals(0, detail.getExternalFilesDir("Pictures/XHW_standin").list().length);
+    }
+
+    /** Without the preview calibration data every thumbnail of a capture fails. */
+    private static void deletePreviewCalibration() {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "easy_panorama/XHW_standin/cali_preview");
+        assertTrue(dir.isDirectory());
+        for (File file : dir.listFiles()) {
+            file.delete();
+        }
+        assertTrue(dir.delete());
+    }
+
+    @Test
     public void otherHotspotOpensConnectionHelp() throws Exception {
         joinWifi("HomeWifi");
         ConnectionActivity connection = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
@@ -228,6 +262,8 @@ public class XhwCameraTest {
         connect.performClick();
         Activity shooter = open(com.dorrobex.moduleXhwCamera.TakePhotoActivity.class,
                 nextStarted(connection, com.dorrobex.moduleXhwCamera.TakePhotoActivity.class));
+        // the capture's last thumbnail fails: the session still ends
+        deletePreviewCalibration();
         shooter.findViewById(com.dorrobex.sdk.modulexhwcamera.R.id.ib_take_photo).performClick();
         TextView state = shooter.findViewById(com.dorrobex.sdk.modulexhwcamera.R.id.tv_take_photo_progress);
         waitFor(() -> "点击按钮继续拍照".contentEquals(state.getText()));
