@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -88,6 +89,15 @@ public class JsApiTest {
     }
 
     @Test
+    public void requestPermissionAsksForAllTheListedPermissionsInOneRequest() {
+        // the camera was refused once: its rationale is pending, the microphone's is not
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        call("requestPermission", "{\"list\":[\"camera\",\"microphone\"]}");
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
     public void getLastCallLogReturnsTheNewestRow() {
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         ContentValues older = new ContentValues();
@@ -104,6 +114,7 @@ public class JsApiTest {
 
         String reply = call("getLastCallLog", "null");
         assertTrue(reply, reply.contains("number:\\\"10010\\\"") && reply.contains("呼出") && !reply.contains("10086"));
+        assertTrue(CallLogProvider.last.isClosed());
     }
 
     @Test
@@ -173,6 +184,12 @@ public class JsApiTest {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("OutgoingProgress"));
         call("sipHangup", "{}");
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("Released"));
+
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        call("sipSetAudioRoute", "{\"audio\":\"bluetooth\"}");
+        assertTrue(audio.isBluetoothScoOn());
+        call("sipSetAudioRoute", "{\"audio\":\"speaker\"}");
+        assertTrue(audio.isSpeakerphoneOn() && !audio.isBluetoothScoOn());
     }
 
     @Test
@@ -208,9 +225,11 @@ public class JsApiTest {
             return true;
         }
 
+        static Cursor last;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("calls", projection, selection, args, null, null, sortOrder);
+            return last = db.query("calls", projection, selection, args, null, null, sortOrder);
         }
 
         @Override

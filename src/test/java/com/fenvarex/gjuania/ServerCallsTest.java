@@ -2,6 +2,7 @@ package com.fenvarex.gjuania;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.fenvarex.gjuania.activity.MainActivity;
+import com.fenvarex.gjuania.http.OkHttpDownloadCallback;
 import com.fenvarex.gjuania.utils.AppInfo;
 
 import appserverstandin.AppServerStandIn;
@@ -27,6 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -106,6 +117,33 @@ public class ServerCallsTest {
         ShadowLooper.idleMainLooper();
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("listenRouterPath") && js.contains("news"));
+    }
+
+    @Test
+    public void aDownloadCutShortIsReportedAsFailedAndLeavesNoFile() throws Exception {
+        start();
+        int[] finished = {-1};
+        OkHttpDownloadCallback callback = new OkHttpDownloadCallback() {
+            @Override
+            public void onFinish(int type, int progress, long speed, String path) { finished[0] = type; }
+        };
+        callback.url = "http://127.0.0.1/splash/cut.png";
+        callback.savePath = "splash";
+        // 100 of the 1000 bytes arrive, then the connection drops
+        BufferedSource body = Okio.buffer(new ForwardingSource(new Buffer().write(new byte[100])) {
+            @Override
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long read = super.read(sink, byteCount);
+                if (read == -1) {
+                    throw new IOException("connection reset");
+                }
+                return read;
+            }
+        });
+        callback.onResponse(null, new Response.Builder().request(new Request.Builder().url(callback.url).build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(null, 1000, body)).build());
+        assertEquals(2, finished[0]);
+        assertFalse(new File(MainActivity.app_info.externalFilesDir + "/download/splash/cut.png").exists());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class AgreeActivity extends BaseActivity{
     private int active; //1服务协议 2隐私政策
     /**
      * Static, so it refers to the web view of the most recently created instance; each onCreate
-     * reassigns it.
+     * reassigns it, and that instance's onDestroy clears it.
      */
     public static DWebView dWebView;
 
@@ -152,5 +152,10 @@ public class AgreeActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A later instance may hold the field by now; only this one's own web view is released.
+        if (dWebView == findViewById(R.id.webview)) {
+            dWebView.destroy();
+            dWebView = null;
+        }
     }
 }

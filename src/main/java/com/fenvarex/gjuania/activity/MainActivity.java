@@ -188,10 +188,10 @@ public class MainActivity extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         // 允许无需用户手势自动播放媒体。
         settings.setMediaPlaybackRequiresUserGesture(false);
-        // 允许file协议页面访问任意来源 解决同源策略问题
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        // file协议页面不能访问其他来源，脚本也不能读取file协议URL的内容。
+        settings.setAllowUniversalAccessFromFileURLs(false);
         // 是否允许Javascript访问来自file协议URL的内容。
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         // 启用或禁用DOM存储API
         settings.setDomStorageEnabled(true);
         // 启用数据库存储API
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
                 Method m = dWebView.getSettings().getClass().getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (m != null) {
-                    m.invoke(dWebView.getSettings(), true);
+                    m.invoke(dWebView.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -319,7 +319,6 @@ public class MainActivity extends BaseActivity {
 
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 Log.d(TAG, "openFileChooser3");
                 mUploadMessage = valueCallback;
@@ -638,6 +637,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (wxRefreshReceiver != null) {
+            unregisterReceiver(wxRefreshReceiver);
+        }
     }
 
 
@@ -671,6 +673,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private final String WX_APP_ID = "WX_APP_ID_PLACEHOLDER";
+    private BroadcastReceiver wxRefreshReceiver;
 
     private void regToWx() { //注册到微信
         IWXAPI api = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
@@ -678,7 +681,7 @@ public class MainActivity extends BaseActivity {
         api.registerApp(WX_APP_ID);
 
         //建议动态监听微信启动广播进行注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxRefreshReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {

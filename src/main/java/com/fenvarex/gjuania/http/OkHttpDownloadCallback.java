@@ -76,6 +76,10 @@ public class OkHttpDownloadCallback implements Callback {
             }
         }catch (Exception e){
             e.printStackTrace();
+            // A partial file is no download: it is removed and the failure reported.
+            fileCreate.delete();
+            onFinish(2,0,0,"");
+            return;
         }finally {
 
             try{
@@ -94,8 +98,8 @@ public class OkHttpDownloadCallback implements Callback {
 
 
         }
-        // Reached after the finally block even if the copy loop caught an exception, and reports
-        // type 1 with progress 100.
+        // Reached after the finally block only when the copy finished, and reports type 1 with
+        // progress 100.
         onFinish(1,100,0,path);
         Log.i(TAG,"下载成功+文件已保存");
 

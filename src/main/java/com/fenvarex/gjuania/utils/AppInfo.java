@@ -166,7 +166,7 @@ public class AppInfo {
     public void getDaoHangHeight(Context context) {
         int resourceId = context.getResources().getIdentifier("config_showNavigationBar",
                 "bool", "android");
-        if (resourceId != 0) {
+        if (resourceId != 0 && context.getResources().getBoolean(resourceId)) {
             int resourceIdNav = context.getResources().getIdentifier("navigation_bar_height",
                     "dimen", "android");
             Log.i("CONSOLE", "高度：" + context.getResources().getDimensionPixelSize(resourceIdNav));

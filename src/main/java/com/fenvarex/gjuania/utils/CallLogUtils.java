@@ -46,6 +46,7 @@ public class CallLogUtils {
             info = "[{number:\"" + number + "\",name:\"" + (name == null ? "" : name) + "\",type:\"" + callType + "\",time:\"" + time + "\",duration:\"" + dura + "\"}]";
             break;
         }
+        cursor.close();
         return info;
     }
 }

@@ -67,17 +67,17 @@ public class LinphoneManager implements CoreListener {
      * and reset by stop(). connect() adds its proxy only while this is false, and the Ok callback
      * notifies the page only on the false-to-true change.
      */
-    private boolean isRegistered = false;
+    private volatile boolean isRegistered = false;
 
     /**
      * Replaced with a fresh configuration on every connect().
      */
-    private ProxyConfig proxyConfig = null;
+    private volatile ProxyConfig proxyConfig = null;
     /**
-     * Set only for incoming calls (IncomingReceived) and cleared by hangup(); outgoing calls from
-     * callOut() are not stored here.
+     * Set only for incoming calls (IncomingReceived) and cleared by hangup() or once the call is
+     * Released; outgoing calls from callOut() are not stored here.
      */
-    private Call lastCall = null;
+    private volatile Call lastCall = null;
 
     /**
      * Read and written only inside the synchronized getInstance methods.
@@ -199,8 +199,9 @@ public class LinphoneManager implements CoreListener {
         proxyConfig.done();
 
         // While an earlier registration is still marked active, the new configuration is built but
-        // not added to the Core.
+        // not added to the Core. Otherwise it replaces any config an earlier connect added.
         if (!isRegistered) {
+            linphoneCore.clearProxyConfig();
             linphoneCore.addProxyConfig(proxyConfig);
         }
 
@@ -300,9 +301,12 @@ public class LinphoneManager implements CoreListener {
 
     /**
      * Answers the incoming call stored by onCallStateChanged, so it needs a prior IncomingReceived
-     * event; lastCall is null otherwise.
+     * event; with no stored call it answers state false.
      */
     public String accept() {
+        if (lastCall == null) {
+            return "{state: false}";
+        }
         lastCall.accept();
         return "{state: true}";
     }
@@ -353,6 +357,7 @@ public class LinphoneManager implements CoreListener {
             // Bonded means paired, not currently connected, so a paired headset that is switched
             // off still gives true.
             hasBondedDevices = bondedDevices != null && !bondedDevices.isEmpty();
+            mainContext.unregisterReceiver(receiver);
             
 
             Log.d("LinphoneManager", "是否连接蓝牙：" + hasBondedDevices);
@@ -396,6 +401,8 @@ public class LinphoneManager implements CoreListener {
                     // 设置为扬声器播放模式
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     audioManager.setSpeakerphoneOn(true);
+                    audioManager.stopBluetoothSco();
+                    audioManager.setBluetoothScoOn(false);
                     Log.d("LinphoneManager", "切换到扬声器模式");
                     break;
                 case "earpiece":
@@ -403,6 +410,8 @@ public class LinphoneManager implements CoreListener {
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     // Turning the speakerphone off sends call audio to the earpiece.
                     audioManager.setSpeakerphoneOn(false);
+                    audioManager.stopBluetoothSco();
+                    audioManager.setBluetoothScoOn(false);
                     Log.d("LinphoneManager", "切换到听筒模式");
                     break;
                 case "bluetooth":
@@ -537,6 +546,10 @@ public class LinphoneManager implements CoreListener {
             case Released:
         	    // 通话已释放
         	    status = "Released";
+        	    // A released incoming call is no longer the one that hangup() acts on.
+        	    if (call == lastCall) {
+        	        lastCall = null;
+        	    }
         	    break;
             case EarlyUpdatedByRemote:
         	    // 通话已更新

@@ -196,14 +196,16 @@ public class PermissionsUtils {
         String[] permissions = notices.toArray(new String[notices.size()]);
         String[] permissionsNo = noNotices.toArray(new String[noNotices.size()]);
 
-        // Permissions with a pending rationale are requested unconditionally and ahead of the
-        // second group. Both calls use code 100, so the activity cannot tell the two results apart
-        // by code.
+        // Permissions with a pending rationale are requested unconditionally. The second group,
+        // when allowed, goes in the same request, since a second request while one is pending is
+        // dropped. Both calls use code 100.
         if (permissions.length > 0) {
+            if (isRequest) {
+                notices.addAll(noNotices);
+                permissions = notices.toArray(new String[notices.size()]);
+            }
             ActivityCompat.requestPermissions(activity, permissions, 100); // 执行权限申请
-        }
-
-        if (permissionsNo.length > 0) {
+        } else if (permissionsNo.length > 0) {
             if (isRequest) {
                 ActivityCompat.requestPermissions(activity, permissionsNo, 100);
             }

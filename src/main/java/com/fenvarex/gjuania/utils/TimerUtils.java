@@ -6,6 +6,8 @@
 package com.fenvarex.gjuania.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class TimerUtils {
     /**
@@ -83,7 +85,7 @@ public class TimerUtils {
      */
     public static String showTime(long s) {
         if (s < 60 * 60) {
-            DecimalFormat df = new java.text.DecimalFormat("0.00");
+            DecimalFormat df = new java.text.DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             //返回整数
             int second = (int) Math.rint(Double.parseDouble(df.format((double) s / 60)));
             // Inputs from 3570 to 3599 round to 60 minutes; for example, 3570 gives 59.50, which

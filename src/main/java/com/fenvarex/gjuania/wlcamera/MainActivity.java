@@ -29,7 +29,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Button btn_connect_camera;
     private FrameLayout btn_photo;
     /**
-     * onCreate replaces this value with the album path or an empty string, so clicks never see it.
+     * onCreate replaces this value with the album path or an empty string, so clicks never see it;
+     * an empty one is made again once the permissions are answered.
      */
     private String outputFolder = "/sdcard/SmartPanorama";
 
@@ -50,6 +51,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ).request((allGranted, grantedList, deniedList) -> {
+            // Before storage was granted the folder could not be made; it is made now.
+            if (outputFolder.isEmpty()) {
+                outputFolder = getPicturesSavePath();
+            }
             File folder = new File(outputFolder);
             Log.i("CONSOLE", "folder.exists：" + folder.exists());
             if (!folder.exists()) {

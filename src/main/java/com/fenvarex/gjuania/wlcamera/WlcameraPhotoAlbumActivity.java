@@ -11,7 +11,6 @@ package com.fenvarex.gjuania.wlcamera;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -72,7 +71,7 @@ public class WlcameraPhotoAlbumActivity extends BaseActivity {
                 Map<String, Object> map = (Map<String, Object>) myAdapter.getItem(positionValue);
                 if (!iv.equals("")) {
                     File file = new File(iv);
-                    map.put("pic", (file.exists() ? Uri.fromFile(file) : null));
+                    map.put("pic", (file.exists() ? file.getPath() : null));
                 }
                 map.put("has", tv);
                 // The map is the adapter's own entry, so updateItemData finds it by its name
@@ -118,14 +117,13 @@ public class WlcameraPhotoAlbumActivity extends BaseActivity {
      * 获取相册路径下的所有文件
      */
     public List<Map<String, Object>> getAlbumFilesList() {
-        // Returns null rather than an empty list when the folder cannot be listed. Otherwise it
-        // gives one entry per file in listFiles order, with pic as the path string and has set to
-        // 已合成.
+        // Returns an empty list when the folder cannot be listed. Otherwise it gives one entry per
+        // file in listFiles order, with pic as the path string and has set to 已合成.
         String outputFolder = picPath();
         File file = new File(outputFolder);
         File[] files = file.listFiles();
         if (files == null) {
-            return null;
+            return new ArrayList<>();
         }
         List<Map<String, Object>> photoList = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {

@@ -130,6 +130,8 @@ public class WlcameraPhotoAlbumAdapter extends BaseAdapter {
         int visiblePos = mGridView.getFirstVisiblePosition();
         int offset = index - visiblePos;
         View view = mGridView.getChildAt(offset);
+        if (view == null)
+            return;
         TextView hasText = (TextView) view.findViewById(R.id.tiptv);
         ImageView pic = (ImageView) view.findViewById(R.id.iv1);
         Map<String, Object> map =(Map<String, Object>) getItem(index);

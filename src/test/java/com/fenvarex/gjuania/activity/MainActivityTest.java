@@ -1,6 +1,7 @@
 package com.fenvarex.gjuania.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,6 +36,8 @@ public class MainActivityTest {
         WebView webView = activity.findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(webView);
         assertEquals("file:///android_asset/index.html", shadow.getLastLoadedUrl());
+        // the page's scripts reach no local file and no other origin
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs() || webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
         ShadowLooper.idleMainLooper();

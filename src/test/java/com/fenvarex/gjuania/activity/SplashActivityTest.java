@@ -1,6 +1,7 @@
 package com.fenvarex.gjuania.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.fenvarex.gjuania.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -57,7 +59,10 @@ public class SplashActivityTest {
 
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(AgreeActivity.class.getName(), intent.getComponent().getClassName());
-        AgreeActivity agree = Robolectric.buildActivity(AgreeActivity.class, intent).setup().get();
-        assertEquals("服务条款", ((TextView) agree.findViewById(R.id.agreePageTitle)).getText().toString());
+        ActivityController<AgreeActivity> controller = Robolectric.buildActivity(AgreeActivity.class, intent).setup();
+        assertEquals("服务条款", ((TextView) controller.get().findViewById(R.id.agreePageTitle)).getText().toString());
+        // closed, the page keeps no web view alive
+        controller.pause().stop().destroy();
+        assertNull(AgreeActivity.dWebView);
     }
 }

@@ -2,6 +2,7 @@ package com.fenvarex.gjuania.wlcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -71,6 +73,24 @@ public class WlcameraTest {
         Intent detail = nextStarted(album, WlcameraPhotoDetailActivity.class);
         assertEquals(name, detail.getStringExtra("name"));
         assertFalse(Robolectric.buildActivity(WlcameraPhotoDetailActivity.class, detail).setup().get().isFinishing());
+
+        File picture = new File(camera, "p1.jpg");
+        shadowOf(album).receiveResult(detail, 1001, new Intent().putExtra("ih", picture.getPath()).putExtra("ic", "已合成"));
+        assertEquals(picture.getPath(), ((Map<?, ?>) grid.getAdapter().getItem(1)).get("pic"));
+        grid.getAdapter().getView(1, null, grid);
+    }
+
+    @Test
+    public void theAlbumOpensEmptyBeforeItsFolderExists() {
+        File pictures = new File(main.picPath());
+        for (File file : pictures.listFiles()) {
+            file.delete();
+        }
+        assertTrue(pictures.delete());
+        main.findViewById(R.id.btn_photo).performClick();
+        WlcameraPhotoAlbumActivity album = Robolectric.buildActivity(WlcameraPhotoAlbumActivity.class,
+                nextStarted(main, WlcameraPhotoAlbumActivity.class)).setup().get();
+        assertEquals(0, ((GridView) album.findViewById(R.id.album_list)).getAdapter().getCount());
     }
 
     @Test

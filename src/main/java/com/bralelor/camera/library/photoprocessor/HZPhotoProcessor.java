@@ -818,9 +818,9 @@ public class HZPhotoProcessor {
         if (validInput) {
             final StitchResolution res = resolution;
             StitchTask task = new StitchTask(iniFilePath, res, stitchCallback, isFastMode);
-            // The task is posted before it is tracked for timeout.
-            taskRunner.post(task);
+            // The task is tracked for timeout before it is posted, so a quick finish untracks it.
             TimeoutManager.getInstance().track(task);
+            taskRunner.post(task);
         }
         return validInput;
     }
