@@ -100,8 +100,8 @@ public class SocketConnector {
         return socket.isConnected();
     }
 
-    public void connect(SocketAddress address, int port, boolean autoReconnect) {
-        connectInternal(address, port, autoReconnect, false);
+    public void connect(SocketAddress address, int timeout, boolean autoReconnect) {
+        connectInternal(address, timeout, autoReconnect, false);
     }
 
     public void disconnect() {
@@ -203,10 +203,10 @@ public class SocketConnector {
      * A first connect (reconnect false) starts a fresh RetryState. Each reconnect bumps the count
      * before trying, so with maxRetries 1 the first failed reconnect already has no retry left.
      */
-    final void connectInternal(SocketAddress address, int port, boolean autoReconnect, boolean reconnect) {
+    final void connectInternal(SocketAddress address, int timeout, boolean autoReconnect, boolean reconnect) {
         if(autoReconnect) {
             if(retry == null || !reconnect) {
-                retry = new RetryState(address, port);
+                retry = new RetryState(address, timeout);
             }
             else {
                 retry.increment();
@@ -214,7 +214,7 @@ public class SocketConnector {
         }
 
         try {
-            socket.connect(address, port);
+            socket.connect(address, timeout);
         } catch (IOException e) {
             Log.w(logTag, "Exception occurs when connecting.");
             if(socket != null) {
@@ -356,14 +356,14 @@ public class SocketConnector {
 
     static class RetryState {
         SocketAddress address;
-        int port;
+        int timeout;
 
         private int maxRetries = 1;
         private int retryCount = 0;
 
-        RetryState(SocketAddress address, int port) {
+        RetryState(SocketAddress address, int timeout) {
             this.address = address;
-            this.port = port;
+            this.timeout = timeout;
         }
 
         boolean canRetry() {

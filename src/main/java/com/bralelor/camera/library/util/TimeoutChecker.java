@@ -29,7 +29,7 @@ class TimeoutChecker implements SocketConnector.KeepAliveThread.KeepAliveListene
             // here because the keep-alive thread only starts under autoReconnect.
             connector.closeConnection(SocketConnector.CloseReason.kCloseByNoKeepAlivePacketReceived, true);
 
-            connector.connectInternal(connector.retry.address, connector.retry.port, true, true);
+            connector.connectInternal(connector.retry.address, connector.retry.timeout, true, true);
         }
     }
 }
