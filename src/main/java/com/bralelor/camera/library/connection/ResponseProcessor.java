@@ -18,7 +18,7 @@ import java.util.Map;
  */
 class ResponseProcessor {
     private LockedMap<BaseCommand, DeviceConnector.RequestCallback> callbacks;
-    private final Boolean lock = true;
+    private final Object lock = new Object();
     private ArrayList<byte[]> buffer;
     private TimeoutMonitor monitor;
     private DeviceConnector.RequestCallback defaultCallback;

@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 public class LockedMap<K,V> {
     private HashMap<K, V> map;
-    private final Boolean lock;
+    private final Object lock;
 
     public LockedMap() {
-        lock = true;
+        lock = new Object();
         map = new HashMap<>();
     }
 
