@@ -97,7 +97,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (2 == msg.what) {
+            if (msg.what == COMPLETED) {
                 updateItem(msg.arg1);
             }
         }

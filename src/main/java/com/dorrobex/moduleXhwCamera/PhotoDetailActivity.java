@@ -134,7 +134,7 @@ public class PhotoDetailActivity extends BaseActivity {
         int heightPixels = dm.heightPixels;       // 屏幕高度（像素）
         float density = dm.density;         // 屏幕密度
         // Fixes the view at 2:1, e.g. a 1080 px wide screen gives a 1080×540 view.
-        int hght = (int) width / 2;
+        int hght = width / 2;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, hght);
         viewPhoto.setLayoutParams(params);
     }

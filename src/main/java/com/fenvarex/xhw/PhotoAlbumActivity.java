@@ -256,7 +256,6 @@ public class PhotoAlbumActivity extends BaseActivity {
         BitmapFactory.decodeFile(originalThumbImagePath);
         options.inSampleSize = 10;
         options.inJustDecodeBounds = false;
-        Bitmap originalBitmap = BitmapFactory.decodeFile(originalThumbImagePath, options);
-        return originalBitmap;
+        return BitmapFactory.decodeFile(originalThumbImagePath, options);
     }
 }

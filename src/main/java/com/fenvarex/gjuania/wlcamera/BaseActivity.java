@@ -166,7 +166,6 @@ public class BaseActivity extends AppCompatActivity {
         do {
             sdcard = sdcard.getParentFile();
         } while (sdcard.getAbsolutePath().contains("/Android"));
-        String romeDirPath = sdcard.getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES + "/示例相册";
-        return romeDirPath;
+        return sdcard.getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES + "/示例相册";
     }
 }

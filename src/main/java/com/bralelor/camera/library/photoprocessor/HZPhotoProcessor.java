@@ -858,8 +858,7 @@ public class HZPhotoProcessor {
             builder.append("cali");
             builder.append(resolutionSuffix(resolution));
         }
-        String verPath = FileTool.joinPath(rootDir, builder.toString()) + "/";
-        return verPath;
+        return FileTool.joinPath(rootDir, builder.toString()) + "/";
     }
 
     private String resolutionSuffix(StitchResolution resolution) {

@@ -211,8 +211,7 @@ public class Stitcher {
      * @return 拼接后的图片
      */
     public byte[] stitchPreview(byte[] yuv12, int widthIdx) {
-        byte[] data = CommonJNIInterface.PreviewIMGStitch(yuv12, widthIdx);
-        return data;
+        return CommonJNIInterface.PreviewIMGStitch(yuv12, widthIdx);
     }
 
     /**
@@ -240,8 +239,7 @@ public class Stitcher {
      * @return 矫正后用于预览的图像。
      */
     public byte[] correctPreview(byte[] data) {
-        byte[] previewPicBytes = CommonJNIInterface.CorrectPreviewProcess(data);
-        return previewPicBytes;
+        return CommonJNIInterface.CorrectPreviewProcess(data);
     }
 
     /**
