@@ -2,8 +2,6 @@ package com.bralelor.camera.library.connection;
 
 import com.bralelor.camera.library.protocol.Protocol;
 
-import com.bralelor.camera.library.debug.DebugLog;
-import com.bralelor.camera.library.command.CameraUtils;
 import com.bralelor.camera.library.util.SocketConnector;
 import com.bralelor.camera.library.util.ThreadExecutor;
 
@@ -257,9 +255,6 @@ public class DeviceConnector implements SocketConnector.ConnectionListener {
      */
     public void sendCommand(Command command, RequestCallback callback) {
         if (command != null) {
-            DebugLog.builder("Command: ")
-                    .append(CameraUtils.toCameraEvent(command.getName())).toString();
-
             commandThread.post(new SendCommandTask(this, command, callback));
         }
     }
@@ -274,7 +269,6 @@ public class DeviceConnector implements SocketConnector.ConnectionListener {
      */
     public void sendStreamCommand(FileUploadCommand command, StreamCallback callback) {
         if (command != null) {
-            DebugLog.builder("Stream command : ").append(command.getFileSize()).toString();
             commandThread.post(new SendStreamTask(this, command, callback));
         }
     }

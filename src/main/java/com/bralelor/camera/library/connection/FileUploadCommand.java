@@ -2,7 +2,6 @@ package com.bralelor.camera.library.connection;
 
 import com.bralelor.camera.library.protocol.Protocol;
 
-import com.bralelor.camera.library.debug.DebugLog;
 import com.bralelor.camera.library.command.CameraUtils;
 import com.bralelor.camera.library.command.FileTransfer;
 
@@ -34,8 +33,6 @@ public abstract class FileUploadCommand extends BaseCommand {
         byte[] requestBytes = CameraUtils.toUtf8Bytes(super.getRequestId());
         byte[] fileNameBytes = CameraUtils.toUtf8Bytes(fileName);
         byte[] contentLengthBytes = CameraUtils.toUtf8Bytes(String.valueOf(fileSize));
-
-        DebugLog.builder("Transfer file length: ").append(fileSize).toString();
 
         // Info block: command name at 0, request id at 128, file name at 256, file size at 512.
         byte[] commandInfoBytes = new byte[infoSize];

@@ -3,8 +3,6 @@ package com.bralelor.camera.library.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bralelor.camera.library.common.Strings;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,17 +17,14 @@ public class FileTool {
             return false;
         }
         docPath = docPath.trim();
-        Boolean isCreated = true;
+        boolean isCreated = true;
 
         File docFile = new File(docPath);
         if(!docFile.exists() || !docFile.isDirectory()) {
             isCreated = docFile.mkdirs();
         }
 
-        Boolean finalIsCreated = isCreated;
-        new StringBuilder().append("Make directory: [").append(docPath).append("] ")
-                .append((finalIsCreated?"true":"false")).toString();
-        return finalIsCreated;
+        return isCreated;
     }
 
     /**
@@ -41,17 +36,14 @@ public class FileTool {
             return false;
         }
         docPath = docPath.trim();
-        Boolean isRemoved = true;
+        boolean isRemoved = true;
 
         File docFile = new File(docPath);
         if(docFile.exists() && docFile.isDirectory()) {
             isRemoved = deleteRecursive(docFile);
         }
 
-        Boolean finalIsRemoved = isRemoved;
-        new StringBuilder().append("Remove directory: [").append(docPath).append("] ")
-                .append((finalIsRemoved?"true":"false")).toString();
-        return finalIsRemoved;
+        return isRemoved;
     }
 
     /**
@@ -73,9 +65,7 @@ public class FileTool {
                     result = subPath;
                 }
                 else {
-                    StringBuilder sb = Strings.newBuilder(result);
-                    sb.append(File.separator).append(subPath);
-                    result = sb.toString();
+                    result = result + File.separator + subPath;
                 }
             }
         }

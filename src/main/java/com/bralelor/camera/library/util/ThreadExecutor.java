@@ -3,8 +3,6 @@ package com.bralelor.camera.library.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bralelor.camera.library.common.Strings;
-
 import java.util.ArrayList;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -111,11 +109,9 @@ public class ThreadExecutor {
             // A blank name is replaced once by "HZThread_" plus the counter, first "HZThread_0".
             // The replacement then sticks, so later threads share that name.
             if(TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.name.trim())) {
-                this.name = Strings.newBuilder("HZThread_").append(this.counter).toString();
+                this.name = "HZThread_" + this.counter;
                 this.counter++;
             }
-
-            String msg = Strings.newBuilder("Create thread: ").append(this.name).toString();
 
             return new Thread(runnable, this.name);
         }
