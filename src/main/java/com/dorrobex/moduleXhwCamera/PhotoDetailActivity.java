@@ -234,7 +234,7 @@ public class PhotoDetailActivity extends BaseActivity {
         File newFile = new File(pictureFile, "房点全景家");
         if (!newFile.exists()) {
             boolean t = newFile.mkdir();
-            if (t == false)
+            if (!t)
                 return "";
         }
         String newPa = newFile.getPath();
