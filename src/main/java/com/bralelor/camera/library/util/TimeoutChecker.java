@@ -14,7 +14,6 @@ class TimeoutChecker implements SocketConnector.KeepAliveThread.KeepAliveListene
      * as a send.
      */
     public void check() {
-        String tag = connector.logTag;
         connector.lastSendTime = System.currentTimeMillis();
         long span = System.currentTimeMillis() - connector.lastReceiveTime;
 

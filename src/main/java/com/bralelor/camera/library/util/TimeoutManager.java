@@ -53,7 +53,6 @@ public class TimeoutManager {
                                 if (timestamp > 0) {
                                     duration = System.currentTimeMillis() - timestamp;
                                 }
-                                int tor = entry.getTimeoutInterval();
                                 if (duration > 60000) {
                                     expired = true;
                                 }
